@@ -1,0 +1,127 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MenuScreen
+{
+    public static Image backgroundImage = null;
+    public static Image normalImage = null;
+    public static Image selectedImage = null;
+    public int selectedIndex;
+    public GameScreen game;
+    public boolean ready;
+    public boolean noScale;
+
+    public MenuScreen(Image image1, Image image2, GameScreen gamescreen)
+    {
+        noScale = false;
+        ready = false;
+        selectedIndex = 1;
+        game = gamescreen;
+        MenuScreen.normalImage = image1;
+        MenuScreen.selectedImage = image2;
+        try {
+            MenuScreen.backgroundImage = Image.createImage("/fon_menu.png");
+        } catch (IOException ioexception) {}
+
+    }
+
+    public void paint(Graphics graphics)
+    {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+        int offsetY = 0;
+        if(MenuScreen.backgroundImage.getHeight() > graphics.getClipHeight())
+            offsetY = (graphics.getClipHeight() - MenuScreen.backgroundImage.getHeight()) / 2;
+        // stretch the background to the screen height, keeping its aspect ratio
+        if(MenuScreen.backgroundImage.getHeight() < graphics.getClipHeight() && !noScale)
+        {
+            int j = graphics.getClipHeight();
+            int i = (j * MenuScreen.backgroundImage.getWidth()) / MenuScreen.backgroundImage.getHeight();
+            MenuScreen.backgroundImage = ImageUtils.scaleImage(MenuScreen.backgroundImage, i, j, true);
+            if(MenuScreen.backgroundImage.getHeight() > graphics.getClipHeight())
+                offsetY = (graphics.getClipHeight() - MenuScreen.backgroundImage.getHeight()) / 2;
+            else
+                offsetY = 0;
+        }
+        graphics.drawImage(MenuScreen.backgroundImage, 0, offsetY, 20);
+        int count = 5;
+        if(game.levelReady)
+            count++;
+        int k = (graphics.getClipHeight() - count * 11) / 2;
+        int startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(35).length()) / 2;
+        int itemX;
+        if(game.levelReady)
+        {
+            itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(34).length()) / 2;
+            k++;
+            if(selectedIndex == 0)
+                game.drawText(graphics, itemX, k, GameTables.getMessage(34), MenuScreen.selectedImage);
+            else
+                game.drawText(graphics, itemX, k, GameTables.getMessage(34), MenuScreen.normalImage);
+            k += 11;
+            startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(34).length()) / 2;
+        } else
+        {
+            k += 4;
+        }
+        if(selectedIndex == 1)
+            game.drawText(graphics, startX, k, GameTables.getMessage(35), MenuScreen.selectedImage);
+        else
+            game.drawText(graphics, startX, k, GameTables.getMessage(35), MenuScreen.normalImage);
+        k += 11;
+        itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(36).length()) / 2;
+        if(selectedIndex == 2)
+            game.drawText(graphics, itemX, k, GameTables.getMessage(36), MenuScreen.selectedImage);
+        else
+            game.drawText(graphics, itemX, k, GameTables.getMessage(36), MenuScreen.normalImage);
+        k += 11;
+        itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(37).length()) / 2;
+        if(selectedIndex == 3)
+            game.drawText(graphics, itemX, k, GameTables.getMessage(37), MenuScreen.selectedImage);
+        else
+            game.drawText(graphics, itemX, k, GameTables.getMessage(37), MenuScreen.normalImage);
+        k += 11;
+        itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(38).length()) / 2;
+        if(selectedIndex == 4)
+            game.drawText(graphics, itemX, k, GameTables.getMessage(38), MenuScreen.selectedImage);
+        else
+            game.drawText(graphics, itemX, k, GameTables.getMessage(38), MenuScreen.normalImage);
+        k += 11;
+        itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(39).length()) / 2;
+        if(selectedIndex == 5)
+            game.drawText(graphics, itemX, k, GameTables.getMessage(39), MenuScreen.selectedImage);
+        else
+            game.drawText(graphics, itemX, k, GameTables.getMessage(39), MenuScreen.normalImage);
+        int i = 5;
+        int j = graphics.getClipHeight() - 8;
+        game.drawStyledText(graphics, i, j, GameTables.getMessage(40), GameScreen.blackMiniFont, 0);
+        i = graphics.getClipWidth() - 35;
+        j = graphics.getClipHeight() - 8;
+        game.drawTextPlain(graphics, i, j, GameTables.getMessage(41), GameScreen.miniFont);
+    }
+
+    public void selectPrevious()
+    {
+        selectedIndex--;
+        if(game.levelReady)
+        {
+            if(selectedIndex < 0)
+                selectedIndex = 5;
+        } else
+        if(selectedIndex < 1)
+            selectedIndex = 5;
+    }
+
+    public void selectNext()
+    {
+        selectedIndex++;
+        if(selectedIndex > 5)
+            if(game.levelReady)
+                selectedIndex = 0;
+            else
+                selectedIndex = 1;
+    }
+
+}

@@ -55,8 +55,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int frameDelay;
     public int collisionTimer;
     public int pendingAction;
-    public int statusTimer;
-    public int statusDelay;
+    public int waitTimer;
+    public int frameCounter;
     public int blinkCounter;
     public int titleTimer;
     public int elapsedTime;
@@ -88,7 +88,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public KeyState keyState;
 
     // Held-key flags shared by all input handlers
-    private class KeyState {
+    class KeyState {
         public boolean up, down, left, right, fire;
         public boolean key7, key9, key1;
         public boolean extra;
@@ -109,8 +109,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         nextLevelRequested = false;
         keyState = new KeyState();
         keyState.clearAll();
-        statusTimer = 0;
-        statusDelay = 0;
+        waitTimer = 0;
+        frameCounter = 0;
         escPending = false;
         instance = this;
         frameDelay = 20;
@@ -242,7 +242,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             if (nextLevelRequested) {
                 clearScreen();
-                int nextLevel = shopPage.currentLevel + 1;
+                int nextLevel = shopPage.pageIndex + 1;
                 shopPage = null;
                 loadLevel(nextLevel, false);
                 nextLevelRequested = false;
@@ -300,7 +300,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (explosion.advanceFrame()) {
                 player.hidden = false;
                 player.resetHealth();
-                player.indicators.clear();
+                player.armor.repair();
                 player.phase--;
                 player.startBlink();
 
@@ -686,7 +686,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (keyState.key1) {
             if (elapsedTime >= 250) {
                 if (player.stats.flags[2]) {
-                    player.stats.altMode = !player.stats.altMode;
+                    player.stats.enabled = !player.stats.enabled;
                 }
                 elapsedTime = 0;
                 return;
@@ -857,10 +857,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             player.cannon.drawAimLine(g);
         }
         if (player.stats.flags[1]) {
-            player.stats.draw(g);
+            player.stats.drawTargetLock(g);
         }
         if (player.stats.flags[2]) {
-            player.stats.draw(g, level);
+            player.stats.drawRadar(g, level);
         }
 
         drawHud(g);
@@ -910,7 +910,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             g.drawImage(lifeIcon, getWidth() - 12 - (7 + 4) * i, getHeight() - 12, 20);
         }
 
-        String directionText = "" + player.direction;
+        String directionText = "" + player.coins;
         while (directionText.length() < 4) {
             directionText = "0" + directionText;
         }
@@ -1010,7 +1010,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         if (!preservePlayer) {
             player.paused = 0;
-            player.direction = 0;
+            player.coins = 0;
         }
 
         state = STATE_PLAYING;
@@ -1044,7 +1044,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 collisionTimer++;
             }
 
-            if (level.checkPlayerHit(player) && player.indicators.isActive()) {
+            if (level.checkPlayerHit(player) && player.armor.isDestroyed()) {
                 explodeAt(player.getX(), player.getY());
             }
         }
@@ -1054,7 +1054,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 player.regenerate();
                 break;
             case 1:
-                if (player.indicators.isActive()) {
+                if (player.armor.isDestroyed()) {
                     return;
                 }
                 shop = new ShopScreen(MenuScreen.normalImage, MenuScreen.selectedImage);
@@ -1063,7 +1063,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 shopOpened = true;
                 break;
             case 255:
-                player.indicators.activate();
+                player.armor.zero();
                 explodeAt(player.getX(), player.getY());
                 break;
             default:

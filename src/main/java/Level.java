@@ -712,19 +712,19 @@ public class Level
 			if(turret.shooter.sprite != null && player.collidesWith(turret.shooter.sprite, true))
 			{
 				turret.shooter.expired = true;
-				player.indicators.showHit(turret.shooter.getDamage(), turret.shooter.sprite.getX(), turret.shooter.sprite.getY(), player.getX(), player.getY(), 22, 27);
+				player.armor.checkHit(turret.shooter.getDamage(), turret.shooter.sprite.getX(), turret.shooter.sprite.getY(), player.getX(), player.getY(), 22, 27);
 				return true;
 			}
 			if(turret.secondShooter != null && turret.secondShooter.sprite != null && player.collidesWith(turret.secondShooter.sprite, true))
 			{
 				turret.secondShooter.expired = true;
-				player.indicators.showHit(turret.secondShooter.getDamage(), turret.secondShooter.sprite.getX(), turret.secondShooter.sprite.getY(), player.getX(), player.getY(), 22, 27);
+				player.armor.checkHit(turret.secondShooter.getDamage(), turret.secondShooter.sprite.getX(), turret.secondShooter.sprite.getY(), player.getX(), player.getY(), 22, 27);
 				return true;
 			}
 			if(turret.body != null && turret.burstCount > 0 && turret.behavior != 2 && turret.behavior != 5 && turret.behavior != 4 && player.collidesWith(turret.body, true))
 			{
 				turret.burstCount = 0;
-				player.indicators.showDamage();
+				player.armor.zero();
 				return true;
 			}
 		}
@@ -791,10 +791,10 @@ public class Level
 					projectile.expired = true;
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.direction += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
 				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
-					GameScreen.instance.soundPlayer.playSound(5);
+					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
 		}
 	}
@@ -871,7 +871,7 @@ public class Level
 	{
 		int i;
 		if(GameScreen.instance.soundPlayer != null)
-			GameScreen.instance.soundPlayer.playSound(5);
+			GameScreen.instance.soundPlayer.requestTrack(5);
 		if(GameScreen.instance.vibrationEnabled)
 			fly256.instance.Vibrate(550);
 		for(i = 0; i < enemies.size(); i++)
@@ -888,7 +888,7 @@ public class Level
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.direction += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
 				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
 			}
 		}
@@ -929,10 +929,10 @@ public class Level
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.direction += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
 				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
-					GameScreen.instance.soundPlayer.playSound(5);
+					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
 		}
 	}
@@ -1004,10 +1004,10 @@ public class Level
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.direction += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
 				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
-					GameScreen.instance.soundPlayer.playSound(5);
+					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
 		}
 	}
@@ -1028,10 +1028,10 @@ public class Level
 				target.sprite.setFrame(1);
 				bullets.removeElement(bullet);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.direction += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
 				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
-					GameScreen.instance.soundPlayer.playSound(5);
+					GameScreen.instance.soundPlayer.requestTrack(5);
 				return true;
 			}
 		}

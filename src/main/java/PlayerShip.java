@@ -12,7 +12,7 @@ public class PlayerShip extends Sprite
     public int hits;
     public boolean hidden;
     public int fireCooldown;
-    public ArmorSet indicators;
+    public ArmorSet armor;
     public Arsenal cannon;
     public int tick;
     public int timer;
@@ -29,16 +29,16 @@ public class PlayerShip extends Sprite
     public Sprite leftArrow;
     public Sprite rightArrow;
     public GameScreen game;
-    public int direction;
+    public int coins;
 
     public PlayerShip(Image image, int i, int j, GameScreen gamescreen)
     {
         super(image, i, j);
-        indicators = null;
+        armor = null;
         cannon = null;
         paused = 0;
         bonus = 0;
-        indicators = new ArmorSet();
+        armor = new ArmorSet();
         phase = 3;
         hidden = false;
         fireCooldown = 0;
@@ -73,7 +73,7 @@ public class PlayerShip extends Sprite
         blinkTimer = 0;
         decayDelay = 50;
         stats.clearFlags();
-        indicators.reset(1);
+        armor.reset(1);
         hidden = false;
         resetHealth();
         cannon.clearProjectiles(game.layers);
@@ -158,19 +158,19 @@ public class PlayerShip extends Sprite
 
     public void paintIndicators(Graphics graphics, int i, int j)
     {
-        if(indicators.isDestroyed())
+        if(armor.isDestroyed())
             return;
         ((Layer) (topArrow)).setPosition(i + 4, j);
-        topArrow.setFrame(3 - indicators.getHitTop());
+        topArrow.setFrame(3 - armor.getHitTop());
         topArrow.paint(graphics);
         ((Layer) (bottomArrow)).setPosition(i + 4, j + 10);
-        bottomArrow.setFrame(3 - indicators.getHitBottom());
+        bottomArrow.setFrame(3 - armor.getHitBottom());
         bottomArrow.paint(graphics);
         ((Layer) (leftArrow)).setPosition(i, j + 9);
-        leftArrow.setFrame(3 - indicators.getHitLeft());
+        leftArrow.setFrame(3 - armor.getHitLeft());
         leftArrow.paint(graphics);
         ((Layer) (rightArrow)).setPosition(i + 10, j + 9);
-        rightArrow.setFrame(3 - indicators.getHitRight());
+        rightArrow.setFrame(3 - armor.getHitRight());
         rightArrow.paint(graphics);
     }
 
@@ -180,7 +180,7 @@ public class PlayerShip extends Sprite
             fireCooldown--;
         if(hidden || blinkTimer > 0)
             return;
-        if(GameScreen.instance.keyState.paused)
+        if(GameScreen.instance.keyState.down)
             return;
         animFrame++;
         if(animFrame > 10)
@@ -194,7 +194,7 @@ public class PlayerShip extends Sprite
             graphics.drawLine(dotX + 3, dotY, dotX + 3, dotY);
         graphics.setColor(255, 0, 0);
         graphics.drawLine(dotX + 1, dotY, dotX + 2, dotY);
-        if(GameScreen.instance.keyState.aimHeld)
+        if(GameScreen.instance.keyState.up)
         {
             graphics.setColor(255, 144, 0);
             graphics.drawLine(dotX + 1, dotY + 1, dotX + 1, dotY + 1);

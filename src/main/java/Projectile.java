@@ -41,7 +41,7 @@ public class Projectile
         GameScreen.instance.level.addEffect(layermanager, i - 30, j - 10, true, true, false);
         GameScreen.instance.level.addEffect(layermanager, i - 10, j - 10, true, true, false);
         if(GameScreen.instance.soundPlayer != null)
-            GameScreen.instance.soundPlayer.play(5);
+            GameScreen.instance.soundPlayer.requestTrack(5);
     }
 
     public void vanish(LayerManager layermanager)
@@ -69,7 +69,7 @@ public class Projectile
         GameScreen.instance.level.addBullet(i, j, (byte)1, 2, -3);
         GameScreen.instance.level.addBullet(i, j, (byte)1, -2, -3);
         if(GameScreen.instance.soundPlayer != null)
-            GameScreen.instance.soundPlayer.play(4);
+            GameScreen.instance.soundPlayer.requestTrack(4);
     }
 
     public void launch(int i, int j, int vx, int vy, LayerManager layermanager, boolean flag)

@@ -565,11 +565,11 @@ public class ShopScreen {
         g.drawImage(panelImage, startX, startY, 20);
 
         //icon
-        GameScreen.instance.player.arsenal.icon.setPosition(
+        GameScreen.instance.player.cannon.icon.setPosition(
                 startX + 8, startY + 12);
-        GameScreen.instance.player.arsenal.icon.setFrame(selectedIndex);
-        GameScreen.instance.player.arsenal.icon.paint(g);
-        if (GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
+        GameScreen.instance.player.cannon.icon.setFrame(selectedIndex);
+        GameScreen.instance.player.cannon.icon.paint(g);
+        if (GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
             //does not own weapon
             //weapon name
             drawText(g, startX + 25, startY + 14,
@@ -583,15 +583,15 @@ public class ShopScreen {
         } else {
             //owns weapon, show remaining ammo and refill amount
             drawText(g, startX + 24, startY + 14 + 4, "x", digitFont);
-            drawNumber(g, GameScreen.instance.player.arsenal.ammo[selectedIndex],
+            drawNumber(g, GameScreen.instance.player.cannon.ammo[selectedIndex],
                     startX + 31, startY + 14 + 3);
             if (selectedIndex != 5) {
                 drawText(g, startX + 50, startY + 14,
-                        "+" + GameScreen.instance.player.arsenal.maxAmmo(selectedIndex) + "mis.",
+                        "+" + GameScreen.instance.player.cannon.maxAmmo(selectedIndex) + "mis.",
                         digitFont);
             } else {
                 drawText(g, startX + 50, startY + 14,
-                        "+" + GameScreen.instance.player.arsenal.maxAmmo(selectedIndex),
+                        "+" + GameScreen.instance.player.cannon.maxAmmo(selectedIndex),
                         digitFont);
             }
             drawText(g, startX + 50, startY + 14 + 8,
@@ -685,7 +685,7 @@ public class ShopScreen {
                 startX + 8, startY + 12);
         extraSprite.setFrame(selectedIndex);
         extraSprite.paint(g);
-        if (GameScreen.instance.player.purchases.owned[selectedIndex]) {
+        if (GameScreen.instance.player.stats.flags[selectedIndex]) {
             drawText(g, startX + 25, startY + 14,
                     GameTables.getExtraName(selectedIndex),
                     digitFont);
@@ -932,23 +932,23 @@ public class ShopScreen {
                 //exit shop
                 GameScreen.instance.exitRequested = true;
                 //reset new items
-                if (GameScreen.instance.player.purchases.owned[5]) {
-                    GameScreen.instance.player.spares++;
-                    GameScreen.instance.player.purchases.owned[5] = false;
+                if (GameScreen.instance.player.stats.flags[5]) {
+                    GameScreen.instance.player.phase++;
+                    GameScreen.instance.player.stats.flags[5] = false;
                 }
-                if (GameScreen.instance.player.purchases.owned[3]) {
+                if (GameScreen.instance.player.stats.flags[3]) {
                     //load the weapon if it is not ready yet, then refill it
-                    if (GameScreen.instance.player.arsenal.findReadyProjectile(6) == null) {
-                        GameScreen.instance.player.arsenal.loadWeapon(6, 1);
+                    if (GameScreen.instance.player.cannon.findReadyProjectile(6) == null) {
+                        GameScreen.instance.player.cannon.loadWeapon(6, 1);
                     }
-                    GameScreen.instance.player.arsenal.refillAmmo(6, true);
+                    GameScreen.instance.player.cannon.refillAmmo(6, true);
                 }
-                if (GameScreen.instance.player.purchases.owned[4]) {
+                if (GameScreen.instance.player.stats.flags[4]) {
                     //load the weapon if it is not ready yet, then refill it
-                    if (GameScreen.instance.player.arsenal.findReadyProjectile(7) == null) {
-                        GameScreen.instance.player.arsenal.loadWeapon(7, 1);
+                    if (GameScreen.instance.player.cannon.findReadyProjectile(7) == null) {
+                        GameScreen.instance.player.cannon.loadWeapon(7, 1);
                     }
-                    GameScreen.instance.player.arsenal.refillAmmo(7, true);
+                    GameScreen.instance.player.cannon.refillAmmo(7, true);
                 }
 
                 break;
@@ -964,15 +964,15 @@ public class ShopScreen {
 
         if (GameScreen.instance.player.coins >= price) {
             if (GameScreen.instance.soundPlayer != null) {
-                GameScreen.instance.soundPlayer.play(10);
+                GameScreen.instance.soundPlayer.requestTrack(10);
             }
 
             GameScreen.instance.player.coins -= price;
-            if (GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
-                GameScreen.instance.player.arsenal.loadWeapon(selectedIndex, 1);
-                GameScreen.instance.player.arsenal.refillAmmo(selectedIndex, true);
+            if (GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
+                GameScreen.instance.player.cannon.loadWeapon(selectedIndex, 1);
+                GameScreen.instance.player.cannon.refillAmmo(selectedIndex, true);
             } else {
-                GameScreen.instance.player.arsenal.refillAmmo(selectedIndex, false);
+                GameScreen.instance.player.cannon.refillAmmo(selectedIndex, false);
             }
         }
         updateButtons();
@@ -987,11 +987,11 @@ public class ShopScreen {
 
         if (GameScreen.instance.player.coins >= price) {
             if (GameScreen.instance.soundPlayer != null) {
-                GameScreen.instance.soundPlayer.play(10);
+                GameScreen.instance.soundPlayer.requestTrack(10);
             }
 
             GameScreen.instance.player.coins -= price;
-            GameScreen.instance.player.purchases.owned[selectedIndex] = true;
+            GameScreen.instance.player.stats.flags[selectedIndex] = true;
 
         }
 
@@ -1007,7 +1007,7 @@ public class ShopScreen {
         busy = true;
 
         if (GameScreen.instance.soundPlayer != null) {
-            GameScreen.instance.soundPlayer.play(10);
+            GameScreen.instance.soundPlayer.requestTrack(10);
         }
 
         if (GameScreen.instance.player.coins >= price) {
@@ -1046,7 +1046,7 @@ public class ShopScreen {
         busy = true;
 
         if (GameScreen.instance.soundPlayer != null) {
-            GameScreen.instance.soundPlayer.play(10);
+            GameScreen.instance.soundPlayer.requestTrack(10);
         }
 
         if (GameScreen.instance.player.coins >= price) {
@@ -1182,7 +1182,7 @@ public class ShopScreen {
 
                 break;
             case 2:
-                if(GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
+                if(GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
                     //does not own weapon
                     price = GameTables.getWeaponPrice(selectedIndex);
                 } else {
@@ -1200,16 +1200,16 @@ public class ShopScreen {
                 }
 
                 if (selectedIndex != 5 &&
-                        GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) != -1) {
+                        GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) != -1) {
                     //weapon is owned; no refill once ammo reaches 90
-                    if (GameScreen.instance.player.arsenal.ammo[selectedIndex] >= 90) {
+                    if (GameScreen.instance.player.cannon.ammo[selectedIndex] >= 90) {
                         //nothing to buy
                         fly256.instance.DelBuyButton();
                     }
                 }
                 break;
             case 3:
-                price = GameTables.getUpgradePrice(selectedIndex);
+                price = GameTables.getUpgradeCost(selectedIndex);
 
                 if(price == 0 ) {
                     fly256.instance.DelBuyButton();
@@ -1222,7 +1222,7 @@ public class ShopScreen {
                 }
                 break;
             case 4:
-                if (!GameScreen.instance.player.purchases.owned[selectedIndex]) {
+                if (!GameScreen.instance.player.stats.flags[selectedIndex]) {
                     //does not own item
                     price = GameTables.getPartPrice(selectedIndex);
                 } else {

@@ -61,7 +61,7 @@ public class SpecialEffect {
 						
 			//draw all "standing" objects
 			for (int i=0; i<GameScreen.instance.level.objects.size(); i++){
-				Target target = (Target)GameScreen.instance.level.objects.elementAt(i);
+				Level.Target target = (Level.Target)GameScreen.instance.level.objects.elementAt(i);
 				
 				if (target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0){
 					drawLightning(g, GameScreen.instance.level.toScreenX(target.x+10),GameScreen.instance.level.toScreenY(target.y+10));

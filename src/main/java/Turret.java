@@ -78,7 +78,7 @@ public class Turret
 		{
 			if (explosion==null)
 			{
-				if (GameScreen.instance.soundPlayer!=null) GameScreen.instance.soundPlayer.playSound(5);
+				if (GameScreen.instance.soundPlayer!=null) GameScreen.instance.soundPlayer.requestTrack(5);
 				l2.remove(body);
 				explosion=new ExplosionSprite(GameScreen.instance.explosion);
 				explosion.defineReferencePixel(explosion.getWidth()/2,explosion.getHeight()/2);
@@ -86,7 +86,7 @@ public class Turret
 				l2.insert(explosion,0);
 				explosion.setVisible(true);
                 ps.paused+=range;
-                ps.direction+=range;
+                ps.coins+=range;
                 for (int j=0;j<2;j++)
 				{
 					if (parts[j]!=null) l2.remove(parts[j]);

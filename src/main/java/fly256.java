@@ -210,7 +210,7 @@ implements CommandListener
         gameCanvas.clearScreen();
 
         // dynamically show shop commands
-        switch ( gameCanvas.shop.rightScroll )
+        switch ( gameCanvas.shop.pageState )
         {
         case 0:
             gameCanvas.addCommand( shopExitCommand );
@@ -528,24 +528,24 @@ implements CommandListener
 		
         if ( hotkey == this.shopSelectCommand &&
              gameCanvas.shop != null )
-            gameCanvas.shop.activate();
+            gameCanvas.shop.confirm();
         if ( hotkey == this.repairCommand &&
              gameCanvas.shop != null )
-            gameCanvas.shop.activate();
+            gameCanvas.shop.confirm();
         if ( hotkey == this.buyCommand &&
              gameCanvas.shop != null )
-            gameCanvas.shop.activate();
+            gameCanvas.shop.confirm();
 
         if ( hotkey == this.shopBackCommand &&
              gameCanvas.shop != null )
         {
-            gameCanvas.shop.lastPage = gameCanvas.shop.rightScroll - 1;
-            gameCanvas.shop.rightScroll = 0;
+            gameCanvas.shop.selectedIndex = gameCanvas.shop.pageState - 1;
+            gameCanvas.shop.pageState = 0;
             ViewShopButton();
         }
 
         if ( gameCanvas != null )
-            gameCanvas.transitioning = true;
+            gameCanvas.escPending = true;
     }
     
 

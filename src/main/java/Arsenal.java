@@ -426,7 +426,7 @@ class Arsenal
             
             if ( ammo[weaponType] == 0 )
                 canvas.drawTextPlain( g,
-									  fly256.instance.hudOffsetX - 26, 12, "ready", GameScreen.miniFont );
+									  fly256.instance.screenWidth - 26, 12, "ready", GameScreen.miniFont );
             
             else
             {
@@ -438,15 +438,15 @@ class Arsenal
                 
 				
 				canvas.drawTextPlain( g,
-									  fly256.instance.hudOffsetX - 21, 12,
+									  fly256.instance.screenWidth - 21, 12,
 									  text.substring( 0, 4 ), GameScreen.miniFont );
 				g.setColor( 0x446380 );
 				g.drawLine(
-					fly256.instance.hudOffsetX -15, 13,
-					fly256.instance.hudOffsetX -15, 13 );
+					fly256.instance.screenWidth -15, 13,
+					fly256.instance.screenWidth -15, 13 );
 				g.drawLine(
-					fly256.instance.hudOffsetX -15, 15,
-					fly256.instance.hudOffsetX -15, 15 );
+					fly256.instance.screenWidth -15, 15,
+					fly256.instance.screenWidth -15, 15 );
 			}
             return;
         }

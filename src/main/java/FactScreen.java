@@ -41,8 +41,8 @@ public class FactScreen {
     
         textBox.hitTop = 20+22;
         textBox.hitLeft = 4;
-        textBox.hitBottom = fly256.instance.spareCounter - 21;
-        textBox.hitRight = fly256.instance.hudOffsetX - 4;
+        textBox.hitBottom = fly256.instance.screenHeight - 21;
+        textBox.hitRight = fly256.instance.screenWidth - 4;
 
         switch (index) {
         case 1:

@@ -187,10 +187,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        Graphics g = getGraphics();
         long frameStart;
 
         while (alive) {
+            Graphics g = getGraphics();
             frameStart = System.currentTimeMillis();
             frameDelay = 20;
 

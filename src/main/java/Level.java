@@ -114,8 +114,8 @@ public class Level
 	{
 		verticalStep = 1;
 		horizontalStep = 1;
-		viewColumns = (fly256.instance.hudOffsetX / CELL_SIZE) + 1;
-		viewRows = (fly256.instance.spareCounter / CELL_SIZE) + 1;
+		viewColumns = (fly256.instance.screenWidth / CELL_SIZE) + 1;
+		viewRows = (fly256.instance.screenHeight / CELL_SIZE) + 1;
 
 		try
 		{
@@ -292,7 +292,7 @@ public class Level
 					paintCell(x, y, cells[x + y * 20], map[x + y * 20]);
 			}
 		}
-		scrollY = -(rows * CELL_SIZE - fly256.instance.spareCounter);
+		scrollY = -(rows * CELL_SIZE - fly256.instance.screenHeight);
 		maxScrollX = 720;
 		screen.loadProgress = 70;
 		map = null;
@@ -481,23 +481,23 @@ public class Level
 		if(scrollY >= 0)
 			return true;
 		verticalStep = 1;
-		if(y + scrollY < fly256.instance.spareCounter / 4 && vy > 0)
+		if(y + scrollY < fly256.instance.screenHeight / 4 && vy > 0)
 			verticalStep = 2;
 		scrollY += verticalStep;
-		if((x - scrollX) > (fly256.instance.hudOffsetX - fly256.instance.hudOffsetX / 3))
+		if((x - scrollX) > (fly256.instance.screenWidth - fly256.instance.screenWidth / 3))
 			advanceCamera();
-		if((x - scrollX) > (fly256.instance.hudOffsetX - fly256.instance.hudOffsetX / 4))
+		if((x - scrollX) > (fly256.instance.screenWidth - fly256.instance.screenWidth / 4))
 			advanceCamera();
-		if((x - scrollX) + vx * 2 < fly256.instance.hudOffsetX / 3)
+		if((x - scrollX) + vx * 2 < fly256.instance.screenWidth / 3)
 			retreatCamera();
-		if((x - scrollX) + vx * 2 < fly256.instance.hudOffsetX / 4)
+		if((x - scrollX) + vx * 2 < fly256.instance.screenWidth / 4)
 			retreatCamera();
 		return false;
 	}
 
 	public void advanceCamera()
 	{
-		if(scrollX + fly256.instance.hudOffsetX >= maxScrollX)
+		if(scrollX + fly256.instance.screenWidth >= maxScrollX)
 		{
 			return;
 		}
@@ -529,10 +529,10 @@ public class Level
 		boolean vertical;
 		boolean horizontal;
 
-		vertical = y >= -scrollY && y <= -scrollY + fly256.instance.spareCounter || y < -scrollY && y + height > -scrollY;
+		vertical = y >= -scrollY && y <= -scrollY + fly256.instance.screenHeight || y < -scrollY && y + height > -scrollY;
 		if(!vertical)
 			return false;
-		horizontal = x >= scrollX && x <= scrollX + fly256.instance.hudOffsetX || x < scrollX && x + width > scrollX;
+		horizontal = x >= scrollX && x <= scrollX + fly256.instance.screenWidth || x < scrollX && x + width > scrollX;
 		return horizontal && vertical;
 	}
 
@@ -661,7 +661,7 @@ public class Level
 		for(i = 0; i < objects.size(); i++)
 		{
 			target = (Target)objects.elementAt(i);
-			if(target.y > player.getY() + fly256.instance.spareCounter && target.sprite == null)
+			if(target.y > player.getY() + fly256.instance.screenHeight && target.sprite == null)
 				objects.removeElementAt(i);
 		}
 
@@ -672,7 +672,7 @@ public class Level
 			if(turret.burstCount <= 0 && turret.body == null && turret.shooter.sprite == null)
 				enemies.removeElementAt(k);
 			else
-			if(turret.body == null && turret.posY > player.getY() + fly256.instance.spareCounter && turret.shooter.sprite == null)
+			if(turret.body == null && turret.posY > player.getY() + fly256.instance.screenHeight && turret.shooter.sprite == null)
 				enemies.removeElementAt(k);
 		}
 
@@ -1065,7 +1065,7 @@ public class Level
 			if(i >= bullets.size())
 				break;
 			SpecialEffect bullet = (SpecialEffect)bullets.elementAt(i);
-			if(bullet.update(fly256.instance.hudOffsetX, fly256.instance.spareCounter))
+			if(bullet.update(fly256.instance.screenWidth, fly256.instance.screenHeight))
 				bullets.removeElementAt(i);
 			else
 			{
@@ -1145,7 +1145,7 @@ public class Level
 			Image image = Image.createImage("/unit/an.png");
 			missile = new Sprite(image, image.getWidth(), image.getHeight());
 			GameScreen.instance.layers.insert(missile, 0);
-			missile.setPosition(GameScreen.instance.player.getX() + 22 + 5, (-scrollY + fly256.instance.spareCounter));
+			missile.setPosition(GameScreen.instance.player.getX() + 22 + 5, (-scrollY + fly256.instance.screenHeight));
 			missileTimer = 300;
 		}
 		catch(IOException ex)
@@ -1161,7 +1161,7 @@ public class Level
 			Image image = Image.createImage("/unit/an.png");
 			flame = new Sprite(image, image.getWidth(), image.getHeight());
 			GameScreen.instance.layers.insert(flame, 0);
-			flame.setPosition(GameScreen.instance.player.getX() - (flame.getWidth() - 22) / 2, (-scrollY + fly256.instance.spareCounter));
+			flame.setPosition(GameScreen.instance.player.getX() - (flame.getWidth() - 22) / 2, (-scrollY + fly256.instance.screenHeight));
 			flameTimer = -2;
 		}
 		catch(IOException ex)

@@ -341,7 +341,7 @@ public class Projectile
             expired = false;
             return false;
         }
-        if(((Layer) (sprite)).getY() + level.scrollY < 0 || ((Layer) (sprite)).getY() + level.scrollY > fly256.instance.spareCounter)
+        if(((Layer) (sprite)).getY() + level.scrollY < 0 || ((Layer) (sprite)).getY() + level.scrollY > fly256.instance.screenHeight)
         {
             layermanager.remove(sprite);
             sprite = null;

@@ -742,7 +742,8 @@ public class Level
 		for(i = 0; i < objects.size(); i++)
 		{
 			target = (Target)objects.elementAt(i);
-			if(target.sprite == null || target.kind == 2 || !player.collidesWith(target.sprite, true))
+			// the host's pixel-level test fails on frames past the first, so a destroyed object is tested by its bounds
+			if(target.sprite == null || target.kind == 2 || !player.collidesWith(target.sprite, target.sprite.getFrame() == 0))
 				continue;
 			if(target.sprite.isLooping() && player.blinkTimer == 0 && target.kind != 0 && target.kind != 1 && target.sprite.getFrame() != 1)
 			{

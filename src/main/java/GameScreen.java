@@ -726,6 +726,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void handleSaveKey(int keyCode) {
+        // the next level may be loading
+        if (nameEntry == null) {
+            return;
+        }
+
         if (keyCode == fly256.instance.softKeyRight) {
             if (nameEntry.slideOffset == 0) {
                 nameEntry.slideOffset = 1;
@@ -758,6 +763,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void handlePauseKey(int keyCode) {
+        // the chosen level may be loading
+        if (shopPage == null) {
+            return;
+        }
+
         if (keyCode == fly256.instance.softKeyRight) {
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(3);

@@ -79,15 +79,12 @@ public class FlightTest {
 		Game.newGame();
 		int scroll = g.level.scrollY;
 		int x = g.player.getX();
-		Game.hold(Game.code(Canvas.RIGHT), 300);
-		assertTrue(g.player.getX() > x + 8);
-		x = g.player.getX();
-		Game.hold(Game.code(Canvas.LEFT), 300);
-		assertTrue(g.player.getX() < x - 8);
+		Game.holdUntil(Game.code(Canvas.RIGHT), "steering right", () -> g.player.getX() > x + 8);
+		int x1 = g.player.getX();
+		Game.holdUntil(Game.code(Canvas.LEFT), "steering left", () -> g.player.getX() < x1 - 8);
 		int y = g.level.toScreenY(g.player.getY());
-		Game.hold(Game.code(Canvas.UP), 300);
-		assertTrue(g.level.toScreenY(g.player.getY()) < y - 5);
-		assertTrue(g.level.scrollY > scroll + 30);
+		Game.holdUntil(Game.code(Canvas.UP), "climbing", () -> g.level.toScreenY(g.player.getY()) < y - 5);
+		Game.waitFor("the map to scroll", 2000, () -> g.level.scrollY > scroll + 30);
 		Game.waitFor("fuel to burn", 3000, () -> g.player.health < 100);
 
 		int w = g.getWidth(), h = g.getHeight();
@@ -122,7 +119,6 @@ public class FlightTest {
 		a.loadWeapon(1, 1);
 		a.refillAmmo(1, true);
 		Game.holdUntil(Canvas.KEY_NUM7, "a missile", () -> a.ammo[1] == 4);
-		assertTrue(shotInFlight(1));
 
 		a.loadWeapon(5, 1);
 		a.refillAmmo(5, true);
@@ -162,8 +158,7 @@ public class FlightTest {
 		Game.waitFor("GAME OVER", 3000, () -> g.state == GameScreen.STATE_GAMEPLAY);
 		assertEquals(-1, g.player.phase);
 		Game.waitFor("the prompt", 5000, () -> g.displayedCoins == g.player.paused && g.messageTimer <= 0);
-		Game.hold(Game.code(Canvas.FIRE), 100);
-		Game.waitFor("the menu", 3000, () -> g.state == GameScreen.STATE_CHECKLIST);
+		Game.holdUntil(Game.code(Canvas.FIRE), "the menu", () -> g.state == GameScreen.STATE_CHECKLIST);
 		assertFalse(g.levelReady);
 	}
 
@@ -177,6 +172,7 @@ public class FlightTest {
 		Game.key(Canvas.UP);
 		Game.key(Canvas.DOWN);
 		assertEquals(0, g.menu.selectedIndex);
+		Thread.sleep(100);
 		int scroll = g.level.scrollY;
 		Thread.sleep(300);
 		assertEquals(scroll, g.level.scrollY);

@@ -102,13 +102,17 @@ public class Game {
 	}
 
 	/** the commands the host shows for a screen */
-	public static Vector commands(Displayable d) throws Exception {
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		return (Vector) m.invoke(d);
+	public static Vector commands(Displayable d) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod("getCommands");
+			m.setAccessible(true);
+			return (Vector) m.invoke(d);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	public static Command command(Displayable d, String label) throws Exception {
+	public static Command command(Displayable d, String label) {
 		Vector v = commands(d);
 		for (int i = 0; i < v.size(); i++)
 			if (((Command) v.elementAt(i)).getLabel().equals(label))

@@ -28,7 +28,7 @@ public class LevelTest {
 		}
 		assertTrue(g.player.phase >= 0);
 		Game.waitFor("the score counted up", 5000, () -> g.displayedCoins == g.player.paused && g.messageTimer <= 0);
-		Game.hold(fire, 100);
+		Game.holdUntil(fire, "the next screen", () -> g.state != GameScreen.STATE_GAMEPLAY);
 	}
 
 	// job 9: the results, the fact screen (scrolls, FIRE next), then the next level; the reached level is saved

@@ -113,7 +113,7 @@ public class MenuTest {
 		MusicThread music = g.soundPlayer;
 		music.player = null;
 		Game.key(Canvas.DOWN);
-		Game.waitFor("the host's player", 3000, () -> music.player != null);
+		Game.waitFor("the host's player", 3000, () -> music.player != null && !music.loadPending);
 		assertEquals("audio/midi", music.player.getContentType());
 		assertNotEquals(Player.CLOSED, music.player.getState());
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,10 +22,10 @@ public class ShopTest {
 	static void landOnShopPad() throws Exception {
 		Game.newGame();
 		Game.holdUntil(Game.code(Canvas.RIGHT), "the plane over the pad's column", () -> g.player.getX() >= 130);
-		Game.waitFor("the shop", 5000, () -> g.state == GameScreen.STATE_SKILLS);
+		Game.waitFor("the shop", 5000, () -> g.state == GameScreen.STATE_SKILLS && shows("Select"));
 	}
 
-	static boolean shows(String label) throws Exception {
+	static boolean shows(String label) {
 		return Game.command(g, label) != null;
 	}
 
@@ -38,7 +39,7 @@ public class ShopTest {
 	@Test
 	public void a_shop() throws Exception {
 		landOnShopPad();
-		assertTrue(shows("Exit") && shows("Select"));
+		assertTrue(shows("Exit"));
 
 		g.player.armor.hitTop = 1;
 		open(0);
@@ -105,9 +106,11 @@ public class ShopTest {
 		Arsenal a = g.player.cannon;
 		assertEquals(7, a.weaponType);
 		Game.holdUntil(Canvas.KEY_NUM7, "the bomber", () -> g.level.flame != null);
-		Thread.sleep(200);
-		Game.hold(Canvas.KEY_NUM7, 100);
-		assertTrue(a.ammo[7] > 0 && a.ammo[7] < 60000);
+		Sprite bomber = g.level.flame;
+		Thread.sleep(250);
+		Game.hold(Canvas.KEY_NUM7, 200);
+		assertSame(bomber, g.level.flame);
+		assertTrue(a.ammo[7] > 0 && a.ammo[7] <= 60000 - 400);
 		Game.holdUntil(Canvas.KEY_NUM9, "the refueller", () -> a.weaponType == 6);
 		Game.holdUntil(Canvas.KEY_NUM7, "the tanker", () -> g.level.missile != null);
 		assertTrue(a.ammo[6] > 0);

@@ -51,8 +51,7 @@ public class FlightTest {
 
 		Game.midlet.pauseApp();
 		g.nextLevel = 3;
-		Game.key(Canvas.DOWN);
-		Game.key(Canvas.FIRE);
+		Game.select(1);
 		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_SHOP);
 		Game.key(Canvas.RIGHT);
 		Game.key(Canvas.RIGHT);

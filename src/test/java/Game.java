@@ -44,10 +44,15 @@ public class Game {
 		if (g.state != GameScreen.STATE_CHECKLIST)
 			midlet.pauseApp();
 		g.nextLevel = 1;
-		while (g.menu.selectedIndex != 1)
+		select(1);
+		waitFor("level 1 flying", 10000, () -> g.state == GameScreen.STATE_PLAYING && !g.loading && g.level != null);
+	}
+
+	/** moves the main menu's selection down to an item and acts on it */
+	public static void select(int item) {
+		while (g.menu.selectedIndex != item)
 			key(Canvas.DOWN);
 		key(Canvas.FIRE);
-		waitFor("level 1 flying", 10000, () -> g.state == GameScreen.STATE_PLAYING && !g.loading && g.level != null);
 	}
 
 	/** parks the game loop in the pause menu while a test sets up the flight, then CONTINUE */

@@ -68,8 +68,7 @@ public class LevelTest {
 	public void b_victoryHighScore() throws Exception {
 		Game.midlet.pauseApp();
 		g.nextLevel = 17;
-		Game.key(Canvas.DOWN);
-		Game.key(Canvas.FIRE);
+		Game.select(1);
 		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_SHOP);
 		for (int i = 0; i < 16; i++)
 			Game.key(Canvas.RIGHT);

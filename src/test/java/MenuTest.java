@@ -54,9 +54,7 @@ public class MenuTest {
 	@Test
 	public void c_scoresScreen() throws Exception {
 		Game.menu();
-		while (g.menu.selectedIndex != 4)
-			Game.key(Canvas.DOWN);
-		Game.key(Canvas.FIRE);
+		Game.select(4);
 		Form f = Game.midlet.scoreForm;
 		Game.showing(f);
 		assertEquals(10, f.size());
@@ -70,9 +68,7 @@ public class MenuTest {
 	@Test
 	public void d_optionsSavedAndSoundToggles() throws Exception {
 		Game.menu();
-		while (g.menu.selectedIndex != 2)
-			Game.key(Canvas.DOWN);
-		Game.key(Canvas.FIRE);
+		Game.select(2);
 		Game.showing(Game.midlet.optionsList);
 		assertTrue(Game.midlet.optionsList.isSelected(0));
 		Game.midlet.optionsList.setSelectedIndex(0, false);
@@ -97,9 +93,7 @@ public class MenuTest {
 	@Test
 	public void e_helpScreen() throws Exception {
 		Game.menu();
-		while (g.menu.selectedIndex != 3)
-			Game.key(Canvas.DOWN);
-		Game.key(Canvas.FIRE);
+		Game.select(3);
 		Game.showing(Game.midlet.helpForm);
 		assertTrue(((StringItem) Game.midlet.helpForm.get(0)).getText().contains("Fire shoots the cannon"));
 		Game.command("Back");

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts fly256 in MicroEmulator's headless host (once per test JVM)
+ * Test helper: starts fly256 in MicroEmulator's headless host (once per test JVM, record stores in memory)
  * and drives it as the host does, with canvas key codes and commands.
  */
 public class Game {
@@ -23,7 +23,7 @@ public class Game {
 
 	public static void start() throws Exception {
 		if (fly256.instance == null)
-			Headless.main(new String[] { "--usesystemclassloader", "fly256" });
+			Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "fly256" });
 		waitFor("the MIDlet starts", 10000, () -> GameScreen.instance != null && fly256.instance.display != null);
 		g = GameScreen.instance;
 		midlet = fly256.instance;

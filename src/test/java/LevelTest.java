@@ -77,7 +77,7 @@ public class LevelTest {
 		flyToEnd();
 		int score = g.player.paused;
 		assertTrue(score > 0);
-		Game.showing(Game.midlet.nameForm);
+		Game.waitFor("the name form", 3000, () -> Game.midlet.nameForm != null && Game.midlet.display.getCurrent() == Game.midlet.nameForm);
 		Game.midlet.nameField.setString("Ace");
 		Game.command("OK");
 		Game.showing(g);

@@ -3,12 +3,12 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class MusicThread extends Thread {
-    public boolean running;
+    public volatile boolean running;
     public int currentTrack;
     public Player player;
-    public boolean loadPending;
-    public int pendingTrack;
-    public boolean stopRequested;
+    public volatile boolean loadPending;
+    public volatile int pendingTrack;
+    public volatile boolean stopRequested;
 
     public MusicThread() {
         player = null;
@@ -42,7 +42,7 @@ public class MusicThread extends Thread {
 
             try { Thread.sleep(50); } catch (InterruptedException e) { }
         }
-        requestStop();
+        stopMusic();
     }
 
     public void requestTrack(int trackId) {

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
 
@@ -70,11 +71,14 @@ public class MenuTest {
 		Game.menu();
 		Game.select(2);
 		Game.showing(Game.midlet.optionsList);
+		MusicThread music = g.soundPlayer;
+		Game.waitFor("a track", 3000, () -> music.player != null);
 		assertTrue(Game.midlet.optionsList.isSelected(0));
 		Game.midlet.optionsList.setSelectedIndex(0, false);
 		Game.command("Back");
 		assertFalse(g.enabled);
 		assertNull(g.soundPlayer);
+		Game.waitFor("the stopped thread to close its player", 3000, () -> music.player == null);
 
 		g.enabled = true;
 		Game.midlet.LoadOptions();
@@ -87,6 +91,17 @@ public class MenuTest {
 		Game.command("Back");
 		assertTrue(g.enabled);
 		assertTrue(g.soundPlayer.running);
+	}
+
+	// the menu background, scaled to the screen height, keeps its transparent pixels
+	@Test
+	public void d_scaledImageKeepsTransparency() throws Exception {
+		int[] argb = { 0, 0xFFFF0000, 0, 0xFFFF0000 };
+		Image scaled = ImageUtils.scaleImage(Image.createRGBImage(argb, 2, 2, true), 4, 4, true);
+		int[] out = new int[16];
+		scaled.getRGB(out, 0, 4, 0, 0, 4, 4);
+		assertEquals(0, out[0] >>> 24);
+		assertEquals(0xFF, out[15] >>> 24);
 	}
 
 	// job 13: HELP shows the help text, Back returns

@@ -30,7 +30,7 @@ public class ImageUtils {
                 nextSpace = newlineIndex;
                 hasMore = true;
             }
-            if (nextSpace <= 0) {
+            if (nextSpace < 0) {
                 nextSpace = text.length();
             }
 
@@ -432,13 +432,13 @@ public class ImageUtils {
                     int color = Sb / h;
                     color |= (Sg / h) << 8;
                     color |= (Sr / h) << 16;
-                    color |= (Sa / w) << 24;
+                    color |= (Sa / h) << 24;
                     rawResult[outPos] = (color);
                 }
             }
         }
 
-        return Image.createRGBImage(rawResult, scaledW, scaledH, false);
+        return Image.createRGBImage(rawResult, scaledW, scaledH, true);
 
     }
 

@@ -662,7 +662,7 @@ public class Level
 		{
 			target = (Target)objects.elementAt(i);
 			if(target.y > player.getY() + fly256.instance.screenHeight && target.sprite == null)
-				objects.removeElementAt(i);
+				objects.removeElementAt(i--);
 		}
 
 		turret = null;
@@ -670,10 +670,10 @@ public class Level
 		{
 			turret = (Turret)enemies.elementAt(k);
 			if(turret.burstCount <= 0 && turret.body == null && turret.shooter.sprite == null)
-				enemies.removeElementAt(k);
+				enemies.removeElementAt(k--);
 			else
 			if(turret.body == null && turret.posY > player.getY() + fly256.instance.screenHeight && turret.shooter.sprite == null)
-				enemies.removeElementAt(k);
+				enemies.removeElementAt(k--);
 		}
 
 		System.gc();
@@ -864,7 +864,8 @@ public class Level
 				layers.remove(effect);
 				effects.removeElementAt(i);
 			}
-			i++;
+			else
+				i++;
 		} while(true);
 	}
 

@@ -86,9 +86,9 @@ public class HighScores {
 	 * Loads scores from device RecordStore
 	 */
 	public void load() {
-	  
+		RecordStore rs = null;
 		try {
-	      RecordStore rs = RecordStore.openRecordStore("score3", true /* createIfNecessary */);
+	      rs = RecordStore.openRecordStore("score3", true /* createIfNecessary */);
 	      
 	      RecordEnumeration re = rs.enumerateRecords(null, null, false); 
 	      int count = re.numRecords();
@@ -121,9 +121,12 @@ public class HighScores {
 	      }
 	      
 	      re.destroy();
-	      
+	      rs.closeRecordStore();
 	    } catch (Exception ex) {
 	    	ex.printStackTrace();
+	    	try {
+	    		if (rs != null) rs.closeRecordStore();
+	    	} catch (Exception e) {}
 	    }
 	} //load()
 	
@@ -164,8 +167,9 @@ public class HighScores {
 	 * Saves all scores into RecordStore
 	 */
 	public void save() {
+		RecordStore rs = null;
 	    try{
-	        RecordStore rs = RecordStore.openRecordStore("score3", true /* createIfNecessary */);
+	        rs = RecordStore.openRecordStore("score3", true /* createIfNecessary */);
 	        
 	        //clear old
 	        RecordEnumeration re = rs.enumerateRecords(null, null, false); 
@@ -173,8 +177,8 @@ public class HighScores {
 	    		while (re.hasNextElement()){
 	    			rs.deleteRecord(re.nextRecordId());
 	    		}
-	    		re.destroy();
-	    	}	    	
+	    	}
+	    	re.destroy();
 	    	
 	    	//save player name
 	    	playerName.toCharArray();
@@ -202,6 +206,9 @@ public class HighScores {
 	        rs.closeRecordStore();	      
 	      } catch (Exception ex) {
 	    	  ex.printStackTrace();
+	    	  try {
+	    		  if (rs != null) rs.closeRecordStore();
+	    	  } catch (Exception e) {}
 	      }
 	} //save()
 

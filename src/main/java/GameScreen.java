@@ -214,7 +214,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
                     case STATE_SHOP:
-                        shopPage.paint(g);
+                        ShopPageView page = shopPage;
+                        if (page != null) {
+                            page.paint(g);
+                        }
                         break;
                     case STATE_INFO:
                         if (dialog != null && !dialog.paint(g)) {

@@ -61,7 +61,7 @@ public class MenuScreen
             else
                 game.drawText(graphics, itemX, k, GameTables.getMessage(34), MenuScreen.normalImage);
             k += 11;
-            startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(34).length()) / 2;
+            startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(35).length()) / 2;
         } else
         {
             k += 4;

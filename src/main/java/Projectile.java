@@ -88,32 +88,32 @@ public class Projectile
             case 0:
                 image = Image.createImage("/unit/ammo.png");
                 sprite = new Sprite(image, 2, 2);
-                sprite.setRefPixelPosition(1, 1);
+                sprite.defineReferencePixel(1, 1);
                 speed = 4;
                 break;
             case 1:
                 image = Image.createImage("/unit/rocket.png");
                 sprite = new Sprite(image, 4, 13);
-                sprite.setRefPixelPosition(2, 6);
+                sprite.defineReferencePixel(2, 6);
                 speed = 3;
                 break;
             case 2:
                 image = Image.createImage("/unit/bigrocket.png");
                 sprite = new Sprite(image, 7, 19);
-                sprite.setRefPixelPosition(3, 19);
+                sprite.defineReferencePixel(3, 19);
                 speed = 2;
                 ticks = 0;
                 break;
             case 3:
                 image = Image.createImage("/unit/rocket2.png");
                 sprite = new Sprite(image, 4, 13);
-                sprite.setRefPixelPosition(2, 6);
+                sprite.defineReferencePixel(2, 6);
                 speed = 3;
                 break;
             case 4:
                 image = Image.createImage("/unit/rocket3.png");
                 sprite = new Sprite(image, 4, 15);
-                sprite.setRefPixelPosition(2, 7);
+                sprite.defineReferencePixel(2, 7);
                 ticks = 0;
                 speed = 3;
                 break;

@@ -838,6 +838,7 @@ public class ShopScreen {
 
 
         rightArrowOffset = 0;
+        scrollCount = 0;
         updateButtons();
     }
 
@@ -873,6 +874,7 @@ public class ShopScreen {
 
 
         leftArrowOffset = 0;
+        scrollCount = 0;
         updateButtons();
     }
 

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.game.Sprite;
 public class GameScreen extends GameCanvas implements Runnable {
 
     // === GAME STATES ===
-    public static final int STATE_PLAYING   = 0;
-    public static final int STATE_CHECKLIST = 1;
-    public static final int STATE_GAMEPLAY  = 4;
-    public static final int STATE_SKILLS    = 10;
-    public static final int STATE_SHOP      = 20;
-    public static final int STATE_INFO      = 30;
-    public static final int STATE_SAVE      = 40;
+    public static final int STATE_PLAYING      = 0;
+    public static final int STATE_MENU         = 1;
+    public static final int STATE_RESULTS      = 4;
+    public static final int STATE_SHOP         = 10;
+    public static final int STATE_LEVEL_SELECT = 20;
+    public static final int STATE_SPLASH       = 30;
+    public static final int STATE_FACT         = 40;
 
     // === IMAGES ===
     public Image boomImage = null;
@@ -39,17 +39,17 @@ public class GameScreen extends GameCanvas implements Runnable {
     public ExplosionSprite explosion = null;
     public MenuScreen menu = null;
     public LoadingThread loader = null;
-    public HighScores statusMenu = null;
+    public HighScores highScores = null;
     public Sprite shadow = null;
     public ShopScreen shop = null;
-    public ShopPageView shopPage = null;
-    public SplashScreen dialog = null;
+    public ShopPageView levelSelect = null;
+    public SplashScreen splash = null;
     public MusicThread soundPlayer = null;
-    public FactScreen nameEntry = null;
+    public FactScreen factScreen = null;
 
     // === TIMERS ===
     public int messageTimer = 0;
-    public int displayedCoins = 0;
+    public int displayedScore = 0;
     public int countStep = 0;
     public int nextLevel = 1;
     public int frameDelay;
@@ -63,7 +63,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int loadProgress;
 
     // === FLAGS ===
-    public boolean enabled;
+    public boolean soundEnabled;
     public boolean vibrationEnabled;
     public boolean levelReady;
     public boolean shopOpened;
@@ -121,7 +121,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         collisionTimer = 0;
         pendingAction = -1;
         exitRequested = false;
-        enabled = true;
+        soundEnabled = true;
         vibrationEnabled = true;
         hasShadow = withShadow;
         titleTimer = 0;
@@ -147,7 +147,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         blinkCounter = 0;
         elapsedTime = 0;
 
-        dialog = new SplashScreen();
+        splash = new SplashScreen();
     }
 
     // === LAYER SETUP ===
@@ -200,34 +200,34 @@ public class GameScreen extends GameCanvas implements Runnable {
                         updatePlaying();
                         drawPlaying(g);
                         break;
-                    case STATE_CHECKLIST:
-                        if (!menu.ready) {
+                    case STATE_MENU:
+                        if (!menu.formShown) {
                             drawMenu(g);
                         }
                         break;
-                    case STATE_GAMEPLAY:
-                        drawGameplay(g);
+                    case STATE_RESULTS:
+                        drawResults(g);
                         break;
-                    case STATE_SKILLS:
+                    case STATE_SHOP:
                         if (shop != null) {
                             shop.paint2(g);
                         }
                         break;
-                    case STATE_SHOP:
-                        ShopPageView page = shopPage;
+                    case STATE_LEVEL_SELECT:
+                        ShopPageView page = levelSelect;
                         if (page != null) {
                             page.paint(g);
                         }
                         break;
-                    case STATE_INFO:
-                        if (dialog != null && !dialog.paint(g)) {
-                            state = STATE_CHECKLIST;
-                            dialog = null;
+                    case STATE_SPLASH:
+                        if (splash != null && !splash.paint(g)) {
+                            state = STATE_MENU;
+                            splash = null;
                         }
                         break;
-                    case STATE_SAVE:
-                        if (nameEntry != null && nameEntry.drawFactScreen(g)) {
-                            nameEntry = null;
+                    case STATE_FACT:
+                        if (factScreen != null && factScreen.drawFactScreen(g)) {
+                            factScreen = null;
                             levelComplete = true;
                             if (soundPlayer != null) {
                                 soundPlayer.requestTrack(3);
@@ -239,14 +239,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             if (restartRequested) {
                 clearScreen();
-                openShop();
+                openLevelSelect();
                 restartRequested = false;
             }
 
             if (nextLevelRequested) {
                 clearScreen();
-                int nextLevel = shopPage.pageIndex + 1;
-                shopPage = null;
+                int nextLevel = levelSelect.pageIndex + 1;
+                levelSelect = null;
                 loadLevel(nextLevel, false);
                 nextLevelRequested = false;
             }
@@ -308,11 +308,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 player.startBlink();
 
                 if (player.phase < 0) {
-                    countStep = (player.paused - displayedCoins) / 100;
+                    countStep = (player.paused - displayedScore) / 100;
                     if (countStep <= 0) {
                         countStep = 1;
                     }
-                    state = STATE_GAMEPLAY;
+                    state = STATE_RESULTS;
                     levelReady = false;
                     fly256.instance.ClearAllButton();
                     return;
@@ -328,8 +328,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             int halfW = 22 / 2;
 
             if (lvl.updateScroll(px, py, bonus, halfW)) {
-                state = STATE_GAMEPLAY;
-                countStep = (player.paused - displayedCoins) / 100;
+                state = STATE_RESULTS;
+                countStep = (player.paused - displayedScore) / 100;
                 if (countStep <= 0) {
                     countStep = 1;
                 }
@@ -379,15 +379,15 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // === RENDER MENU (STATE_CHECKLIST) ===
+    // === RENDER MENU (STATE_MENU) ===
     private void drawMenu(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         menu.paint(g);
         flushGraphics();
     }
 
-    // === RENDER RESULTS (STATE_GAMEPLAY) ===
-    private void drawGameplay(Graphics g) {
+    // === RENDER RESULTS (STATE_RESULTS) ===
+    private void drawResults(Graphics g) {
         layers.paint(g, -level.scrollX, level.scrollY);
 
         // Death prompt
@@ -419,17 +419,17 @@ public class GameScreen extends GameCanvas implements Runnable {
             drawText(g, msgX, msgY, GameTables.getMessage(11), MenuScreen.selectedImage);
         }
 
-        // Coin counter
-        if (displayedCoins < player.paused) {
-            displayedCoins += countStep;
+        // Score counter
+        if (displayedScore < player.paused) {
+            displayedScore += countStep;
         } else {
-            displayedCoins = player.paused;
+            displayedScore = player.paused;
         }
 
-        String goldText = GameTables.getMessage(12) + displayedCoins;
-        int goldX = (getWidth() - 8 * goldText.length()) / 2;
-        int goldY = getHeight() / 2 - 8 + 4;
-        drawText(g, goldX, goldY, goldText, MenuScreen.normalImage);
+        String scoreText = GameTables.getMessage(12) + displayedScore;
+        int scoreX = (getWidth() - 8 * scoreText.length()) / 2;
+        int scoreY = getHeight() / 2 - 8 + 4;
+        drawText(g, scoreX, scoreY, scoreText, MenuScreen.normalImage);
 
         // Play result sound on first frame
         if (messageTimer == 70 && soundPlayer != null) {
@@ -444,7 +444,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Blinking prompt; any key continues
-        if (displayedCoins == player.paused && messageTimer <= 0) {
+        if (displayedScore == player.paused && messageTimer <= 0) {
             if (blinkCounter >= 20) {
                 drawTextPlain(g, getWidth() / 2 - GameTables.getMessage(13).length() * 5 / 2, getHeight() - 10,
                         GameTables.getMessage(13), miniFont);
@@ -460,33 +460,33 @@ public class GameScreen extends GameCanvas implements Runnable {
                     if (soundPlayer != null) {
                         soundPlayer.requestStop();
                     }
-                    state = STATE_CHECKLIST;
+                    state = STATE_MENU;
                     levelReady = false;
-                    statusMenu = new HighScores();
-                    statusMenu.load();
+                    highScores = new HighScores();
+                    highScores.load();
                     fly256.instance.ViewMenuButton();
                     menu.selectedIndex = 1;
 
-                    if (canAffordUpgrade()) {
+                    if (madeHighScore()) {
                         loading = true;
                         fly256.instance.ViewFName();
                     } else {
-                        statusMenu = null;
+                        highScores = null;
                     }
                     return;
                 }
                 if (player.phase >= 0 && levelNumber < 17) {
                     // Level complete -> fact screen or next level
                     clearScreen();
-                    nameEntry = new FactScreen();
-                    nameEntry.loadFact(levelNumber);
+                    factScreen = new FactScreen();
+                    factScreen.loadFact(levelNumber);
                     nextLevel = levelNumber + 1;
                     fly256.instance.SaveOptions();
 
-                    if (nameEntry.factText.length() > 0) {
-                        state = STATE_SAVE;
+                    if (factScreen.factText.length() > 0) {
+                        state = STATE_FACT;
                     } else {
-                        nameEntry = null;
+                        factScreen = null;
                         loadLevel(levelNumber + 1, true);
                     }
                     return;
@@ -500,8 +500,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         flushGraphics();
     }
 
-    public boolean canAffordUpgrade() {
-        return statusMenu.isHighScore(player.paused);
+    public boolean madeHighScore() {
+        return highScores.isHighScore(player.paused);
     }
 
     // === EXPLOSION ===
@@ -523,42 +523,42 @@ public class GameScreen extends GameCanvas implements Runnable {
         // Soft keys open the menu while playing
         if (state == STATE_PLAYING
                 && (keyCode == fly256.instance.softKeyRight || keyCode == fly256.instance.softKeyLeft)) {
-            state = STATE_CHECKLIST;
+            state = STATE_MENU;
             fly256.instance.ViewMenuButton();
             return;
         }
 
-        // STATE_CHECKLIST: menu input
-        if (state == STATE_CHECKLIST) {
+        // STATE_MENU: menu input
+        if (state == STATE_MENU) {
             handleMenuKey(keyCode);
             keyState.clearAll();
             return;
         }
 
-        // STATE_SKILLS: shop input
-        if (state == STATE_SKILLS) {
+        // STATE_SHOP: shop input
+        if (state == STATE_SHOP) {
             handleShopKey(keyCode);
             keyState.clearAll();
             return;
         }
 
-        // STATE_SHOP: shop page input
-        if (state == STATE_SHOP) {
-            handlePauseKey(keyCode);
+        // STATE_LEVEL_SELECT: level select input
+        if (state == STATE_LEVEL_SELECT) {
+            handleLevelSelectKey(keyCode);
             keyState.clearAll();
             return;
         }
 
-        // STATE_SAVE: fact screen input
-        if (state == STATE_SAVE) {
-            handleSaveKey(keyCode);
+        // STATE_FACT: fact screen input
+        if (state == STATE_FACT) {
+            handleFactKey(keyCode);
             keyState.clearAll();
             return;
         }
 
         // Any other state: gameplay input
-        if (dialog != null) {
-            dialog.elapsed = 150;
+        if (splash != null) {
+            splash.elapsed = 150;
         }
 
         int action = getGameAction(keyCode);
@@ -728,15 +728,15 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleSaveKey(int keyCode) {
+    private void handleFactKey(int keyCode) {
         // the next level may be loading
-        if (nameEntry == null) {
+        if (factScreen == null) {
             return;
         }
 
         if (keyCode == fly256.instance.softKeyRight) {
-            if (nameEntry.slideOffset == 0) {
-                nameEntry.slideOffset = 1;
+            if (factScreen.slideOffset == 0) {
+                factScreen.slideOffset = 1;
                 if (soundPlayer != null) {
                     soundPlayer.requestTrack(6);
                 }
@@ -746,28 +746,28 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         int action = getGameAction(keyCode);
         if (action == UP) {
-            nameEntry.scrollUp();
+            factScreen.scrollUp();
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(2);
             }
         }
         if (action == DOWN) {
-            nameEntry.scrollDown();
+            factScreen.scrollDown();
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(2);
             }
         }
-        if (action == FIRE && nameEntry.slideOffset == 0) {
-            nameEntry.slideOffset = 1;
+        if (action == FIRE && factScreen.slideOffset == 0) {
+            factScreen.slideOffset = 1;
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(6);
             }
         }
     }
 
-    private void handlePauseKey(int keyCode) {
+    private void handleLevelSelectKey(int keyCode) {
         // the chosen level may be loading
-        if (shopPage == null) {
+        if (levelSelect == null) {
             return;
         }
 
@@ -775,7 +775,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(3);
             }
-            shopPage.requestExit();
+            levelSelect.requestExit();
             return;
         }
 
@@ -783,21 +783,21 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(3);
             }
-            state = STATE_CHECKLIST;
-            shopPage = null;
+            state = STATE_MENU;
+            levelSelect = null;
             menu.selectedIndex = 1;
             return;
         }
 
         int action = getGameAction(keyCode);
         if (action == LEFT) {
-            shopPage.previousPage();
+            levelSelect.previousPage();
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(2);
             }
         }
         if (action == RIGHT) {
-            shopPage.nextPage();
+            levelSelect.nextPage();
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(2);
             }
@@ -806,7 +806,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (soundPlayer != null) {
                 soundPlayer.requestTrack(3);
             }
-            shopPage.requestExit();
+            levelSelect.requestExit();
         }
     }
 
@@ -923,12 +923,12 @@ public class GameScreen extends GameCanvas implements Runnable {
             g.drawImage(lifeIcon, getWidth() - 12 - (7 + 4) * i, getHeight() - 12, 20);
         }
 
-        String directionText = "" + player.coins;
-        while (directionText.length() < 4) {
-            directionText = "0" + directionText;
+        String coinsText = "" + player.coins;
+        while (coinsText.length() < 4) {
+            coinsText = "0" + coinsText;
         }
 
-        String goldText = "$" + directionText;
+        String goldText = "$" + coinsText;
         drawText(g, getWidth() / 2 - goldText.length() * 5, 3, goldText, font);
 
         player.cannon.paintHud(this, g);
@@ -997,7 +997,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (!level.loadLevel(levelNum, this)) {
             loader.progress = 100;
             loader = null;
-            state = STATE_CHECKLIST;
+            state = STATE_MENU;
             fly256.instance.ViewMenuButton();
             loading = false;
             return;
@@ -1032,7 +1032,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         long memUsed = preLoadMem - Runtime.getRuntime().freeMemory();
         System.out.println("Use mem " + memUsed);
 
-        displayedCoins = player.paused;
+        displayedScore = player.paused;
     }
 
     // === COLLISION DETECTION ===
@@ -1071,7 +1071,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 shop = new ShopScreen(MenuScreen.normalImage, MenuScreen.selectedImage);
-                state = STATE_SKILLS;
+                state = STATE_SHOP;
                 fly256.instance.ViewShopButton();
                 shopOpened = true;
                 break;
@@ -1159,10 +1159,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         g.setClip(0, 0, getWidth(), getHeight());
     }
 
-    // === SHOP ===
-    public void openShop() {
-        shopPage = new ShopPageView();
-        state = STATE_SHOP;
+    // === LEVEL SELECT ===
+    public void openLevelSelect() {
+        levelSelect = new ShopPageView();
+        state = STATE_LEVEL_SELECT;
     }
 
     // === TEXT RESOURCES ===

@@ -10,13 +10,13 @@ public class MenuScreen
     public static Image selectedImage = null;
     public int selectedIndex;
     public GameScreen game;
-    public boolean ready;
+    public boolean formShown;
     public boolean noScale;
 
     public MenuScreen(Image image1, Image image2, GameScreen gamescreen)
     {
         noScale = false;
-        ready = false;
+        formShown = false;
         selectedIndex = 1;
         game = gamescreen;
         MenuScreen.normalImage = image1;

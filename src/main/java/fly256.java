@@ -105,13 +105,13 @@ implements CommandListener
             {
                 // check for alpha transparency
                 gameCanvas = new GameScreen( Display.getDisplay( this ).numAlphaLevels() >= 255 );
-                gameCanvas.state = 30;
+                gameCanvas.state = GameScreen.STATE_SPLASH;
                 
 				// restore the saved settings
                 LoadOptions();
                 
 				// start the music thread only if music is enabled
-                if ( gameCanvas.enabled )
+                if ( gameCanvas.soundEnabled )
                 {
                     gameCanvas.soundPlayer = new MusicThread();
                     gameCanvas.soundPlayer.start();
@@ -156,7 +156,7 @@ implements CommandListener
 		// return to the main menu when the application is paused
         if ( gameCanvas != null )
         {
-            gameCanvas.state = 1;
+            gameCanvas.state = GameScreen.STATE_MENU;
             ViewMenuButton();
         }
     }
@@ -276,16 +276,16 @@ implements CommandListener
     {
         if ( scoreForm != null )
             return;
-        gameCanvas.menu.ready = true;
+        gameCanvas.menu.formShown = true;
         scoreForm = new Form( "High Scores" );
 
         // need an instance of HighScores() for this to work
-        gameCanvas.statusMenu = new HighScores();              
-        gameCanvas.statusMenu.load();
+        gameCanvas.highScores = new HighScores();              
+        gameCanvas.highScores.load();
 
         for ( int i = 0; i< 10; i++ )
         {
-            String line = " "+ (i + 1) +". " + gameCanvas.statusMenu.scores[i].name +" - "+ gameCanvas.statusMenu.scores[i].score +"\n";
+            String line = " "+ (i + 1) +". " + gameCanvas.highScores.scores[i].name +" - "+ gameCanvas.highScores.scores[i].score +"\n";
             if ( i < 9 ) line =" "+ line;
             scoreForm.append( line );
         }
@@ -301,7 +301,7 @@ implements CommandListener
     {
         if ( helpForm != null )
             return;
-        gameCanvas.menu.ready = true;
+        gameCanvas.menu.formShown = true;
         helpForm = new Form( "Help" );
         helpForm.append( GameTables.getHelpText() );
         helpForm.addCommand( backCommand );
@@ -313,17 +313,17 @@ implements CommandListener
     public
     void HideFScore()
     {
-		gameCanvas.menu.ready = false;
+		gameCanvas.menu.formShown = false;
         gameCanvas.shopOpened = true;
         display.setCurrent( gameCanvas );
 		scoreForm = null;
-		gameCanvas.statusMenu = null;
+		gameCanvas.highScores = null;
     }
 
     public
     void HideHelp()
     {
-        gameCanvas.menu.ready = false;
+        gameCanvas.menu.formShown = false;
         display.setCurrent( gameCanvas );
         helpForm = null;
     }
@@ -333,10 +333,10 @@ implements CommandListener
     public
     void ViewFName()
     {
-		gameCanvas.menu.ready = true;
+		gameCanvas.menu.formShown = true;
         nameForm = new Form( GameTables.getMessage( 1 ) );
         nameField = new TextField( GameTables.getMessage( 2 ),
-								   gameCanvas.statusMenu.playerName, 64, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD );
+								   gameCanvas.highScores.playerName, 64, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD );
 		nameForm.append( GameTables.getMessage( 3 ) + gameCanvas.player.paused );
 		nameForm.append( nameField );
 		nameForm.addCommand( okCommand );
@@ -347,15 +347,15 @@ implements CommandListener
     public
     void SaveHScore()
     {
-        gameCanvas.statusMenu.playerName = nameField.getString();
-        gameCanvas.statusMenu.addScore( gameCanvas.statusMenu.playerName, gameCanvas.player.paused );
-        gameCanvas.statusMenu.save();
+        gameCanvas.highScores.playerName = nameField.getString();
+        gameCanvas.highScores.addScore( gameCanvas.highScores.playerName, gameCanvas.player.paused );
+        gameCanvas.highScores.save();
 
 		// screen reset
         display.setCurrent( gameCanvas );
         gameCanvas.shopOpened = true;
-        gameCanvas.menu.ready = false;
-        gameCanvas.statusMenu = null;
+        gameCanvas.menu.formShown = false;
+        gameCanvas.highScores = null;
         gameCanvas.loading = false;
         nameForm.removeCommand( okCommand );
         nameForm.deleteAll();
@@ -375,21 +375,21 @@ implements CommandListener
         display.setCurrent( optionsList );
         optionsList.append( GameTables.getMessage( 5 ), null );
         optionsList.append( GameTables.getMessage( 6 ), null );
-        optionsList.setSelectedIndex( 0, gameCanvas.enabled );
+        optionsList.setSelectedIndex( 0, gameCanvas.soundEnabled );
         optionsList.setSelectedIndex( 1, gameCanvas.vibrationEnabled );
     }
 
     public
     void HideOptions()
     {
-        gameCanvas.enabled = optionsList.isSelected( 0 );
+        gameCanvas.soundEnabled = optionsList.isSelected( 0 );
         gameCanvas.vibrationEnabled = optionsList.isSelected( 1 );
 
 		// allow for a new list to be built
         optionsList = null;
 
 		// reset the screen
-        gameCanvas.menu.ready = false;
+        gameCanvas.menu.formShown = false;
         display.setCurrent( gameCanvas );
 
 		// this saves them when leaving the options with back
@@ -397,12 +397,12 @@ implements CommandListener
         
         
         // start or stop the music thread to match the option
-        if ( gameCanvas.enabled && ( gameCanvas.soundPlayer == null ) )
+        if ( gameCanvas.soundEnabled && ( gameCanvas.soundPlayer == null ) )
         {
             gameCanvas.soundPlayer = new MusicThread();
             gameCanvas.soundPlayer.start();
         }
-        if ( ! gameCanvas.enabled &&
+        if ( ! gameCanvas.soundEnabled &&
              ( gameCanvas.soundPlayer != null ) )
         {
             gameCanvas.soundPlayer.shutdown();
@@ -432,7 +432,7 @@ implements CommandListener
 			}
 			// create data array
 			byte [] data = new byte[3];
-			if ( gameCanvas.enabled )
+			if ( gameCanvas.soundEnabled )
 				data[0] = 1;
 			else
 				data[0] = 0;
@@ -468,9 +468,9 @@ implements CommandListener
         
 			byte [] data = enumeration.nextRecord();
 			if ( data[0] == 1 )
-				gameCanvas.enabled = true;
+				gameCanvas.soundEnabled = true;
 			else
-				gameCanvas.enabled = false;
+				gameCanvas.soundEnabled = false;
 			if ( data[1] == 1 )
 				gameCanvas.vibrationEnabled = true;
 			else
@@ -500,7 +500,7 @@ implements CommandListener
         {
             if ( gameCanvas == null )
                 return;
-            gameCanvas.state = 1;
+            gameCanvas.state = GameScreen.STATE_MENU;
             ViewMenuButton();
         }
         
@@ -558,14 +558,14 @@ implements CommandListener
         switch ( gameCanvas.menu.selectedIndex )
         {
         case 0:
-            gameCanvas.state = 0;
+            gameCanvas.state = GameScreen.STATE_PLAYING;
             ViewGameButton();
             return;
         case 1:
             gameCanvas.restartRequested = true;
             break;
         case 2:
-            gameCanvas.menu.ready = true;
+            gameCanvas.menu.formShown = true;
             ViewOptions();
             return;
         case 3:

@@ -52,22 +52,22 @@ public class FlightTest {
 		Game.midlet.pauseApp();
 		g.nextLevel = 3;
 		Game.select(1);
-		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_SHOP);
+		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_LEVEL_SELECT);
 		Game.key(Canvas.RIGHT);
 		Game.key(Canvas.RIGHT);
 		Game.key(Canvas.RIGHT);
-		assertEquals(2, g.shopPage.pageIndex);
+		assertEquals(2, g.levelSelect.pageIndex);
 		Game.key(Canvas.LEFT);
-		assertEquals(1, g.shopPage.pageIndex);
+		assertEquals(1, g.levelSelect.pageIndex);
 		Game.tap(Game.midlet.softKeyLeft);
-		assertEquals(GameScreen.STATE_CHECKLIST, g.state);
-		assertNull(g.shopPage);
+		assertEquals(GameScreen.STATE_MENU, g.state);
+		assertNull(g.levelSelect);
 
 		Game.key(Canvas.FIRE);
-		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_SHOP);
+		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_LEVEL_SELECT);
 		Game.key(Canvas.RIGHT);
 		Game.key(Canvas.FIRE);
-		Game.waitFor("level 2 to load", 1000, () -> g.shopPage == null);
+		Game.waitFor("level 2 to load", 1000, () -> g.levelSelect == null);
 		Game.key(Canvas.FIRE); // ignored while it loads
 		Game.waitFor("level 2 flying", 10000, () -> g.state == GameScreen.STATE_PLAYING && !g.loading && g.levelNumber == 2);
 	}
@@ -154,10 +154,10 @@ public class FlightTest {
 		});
 		Game.waitFor("the fuel depot to refuel", 6000, () -> g.player.health > 70);
 		Game.waitFor("a crash", 8000, () -> g.player.hidden);
-		Game.waitFor("GAME OVER", 3000, () -> g.state == GameScreen.STATE_GAMEPLAY);
+		Game.waitFor("GAME OVER", 3000, () -> g.state == GameScreen.STATE_RESULTS);
 		assertEquals(-1, g.player.phase);
-		Game.waitFor("the prompt", 5000, () -> g.displayedCoins == g.player.paused && g.messageTimer <= 0);
-		Game.holdUntil(Game.code(Canvas.FIRE), "the menu", () -> g.state == GameScreen.STATE_CHECKLIST);
+		Game.waitFor("the prompt", 5000, () -> g.displayedScore == g.player.paused && g.messageTimer <= 0);
+		Game.holdUntil(Game.code(Canvas.FIRE), "the menu", () -> g.state == GameScreen.STATE_MENU);
 		assertFalse(g.levelReady);
 	}
 
@@ -166,7 +166,7 @@ public class FlightTest {
 	public void f_pauseAndContinue() throws Exception {
 		Game.newGame();
 		Game.tap(Game.midlet.softKeyRight);
-		assertEquals(GameScreen.STATE_CHECKLIST, g.state);
+		assertEquals(GameScreen.STATE_MENU, g.state);
 		assertEquals(0, g.menu.selectedIndex);
 		Game.key(Canvas.UP);
 		Game.key(Canvas.DOWN);

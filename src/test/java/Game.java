@@ -32,16 +32,16 @@ public class Game {
 	/** starts the MIDlet and skips the splash with a key that does nothing in the menu */
 	public static void menu() throws Exception {
 		start();
-		while (g.state == GameScreen.STATE_INFO) {
+		while (g.state == GameScreen.STATE_SPLASH) {
 			tap(Canvas.KEY_NUM0);
 			Thread.sleep(50);
 		}
-		waitFor("the main menu", 5000, () -> g.state == GameScreen.STATE_CHECKLIST);
+		waitFor("the main menu", 5000, () -> g.state == GameScreen.STATE_MENU);
 	}
 
 	/** NEW GAME from the main menu, with level 1 as the only one reached */
 	public static void newGame() throws Exception {
-		if (g.state != GameScreen.STATE_CHECKLIST)
+		if (g.state != GameScreen.STATE_MENU)
 			midlet.pauseApp();
 		g.nextLevel = 1;
 		select(1);

@@ -22,13 +22,13 @@ public class LevelTest {
 		int fire = Game.code(Canvas.FIRE);
 		g.keyPressed(fire);
 		try {
-			Game.waitFor("the level's end", 30000, () -> g.state == GameScreen.STATE_GAMEPLAY);
+			Game.waitFor("the level's end", 30000, () -> g.state == GameScreen.STATE_RESULTS);
 		} finally {
 			g.keyReleased(fire);
 		}
 		assertTrue(g.player.phase >= 0);
-		Game.waitFor("the score counted up", 5000, () -> g.displayedCoins == g.player.paused && g.messageTimer <= 0);
-		Game.holdUntil(fire, "the next screen", () -> g.state != GameScreen.STATE_GAMEPLAY);
+		Game.waitFor("the score counted up", 5000, () -> g.displayedScore == g.player.paused && g.messageTimer <= 0);
+		Game.holdUntil(fire, "the next screen", () -> g.state != GameScreen.STATE_RESULTS);
 	}
 
 	// job 9: the results, the fact screen (scrolls, FIRE next), then the next level; the reached level is saved
@@ -36,8 +36,8 @@ public class LevelTest {
 	public void a_levelComplete() throws Exception {
 		Game.newGame();
 		flyToEnd();
-		Game.waitFor("the fact screen", 3000, () -> g.state == GameScreen.STATE_SAVE);
-		FactScreen f = g.nameEntry;
+		Game.waitFor("the fact screen", 3000, () -> g.state == GameScreen.STATE_FACT);
+		FactScreen f = g.factScreen;
 		assertEquals("SU-47 BERKUT", f.title);
 		assertTrue(f.factText.startsWith("The SU-47 Berkut"));
 		assertEquals(g.getWidth() - 4, f.textBox.hitRight);
@@ -57,7 +57,7 @@ public class LevelTest {
 
 		int coins = g.player.coins;
 		Game.key(Canvas.FIRE);
-		Game.waitFor("level 2 to load", 3000, () -> g.nameEntry == null);
+		Game.waitFor("level 2 to load", 3000, () -> g.factScreen == null);
 		Game.key(Canvas.FIRE); // ignored while it loads
 		Game.waitFor("level 2 flying", 10000, () -> g.state == GameScreen.STATE_PLAYING && !g.loading && g.levelNumber == 2);
 		assertEquals(coins, g.player.coins);
@@ -69,7 +69,7 @@ public class LevelTest {
 		Game.midlet.pauseApp();
 		g.nextLevel = 17;
 		Game.select(1);
-		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_SHOP);
+		Game.waitFor("the level select", 3000, () -> g.state == GameScreen.STATE_LEVEL_SELECT);
 		for (int i = 0; i < 16; i++)
 			Game.key(Canvas.RIGHT);
 		Game.key(Canvas.FIRE);
@@ -81,7 +81,7 @@ public class LevelTest {
 		Game.midlet.nameField.setString("Ace");
 		Game.command("OK");
 		Game.showing(g);
-		assertEquals(GameScreen.STATE_CHECKLIST, g.state);
+		assertEquals(GameScreen.STATE_MENU, g.state);
 		HighScores s = new HighScores();
 		s.load();
 		assertEquals("Ace", s.scores[0].name);
@@ -123,7 +123,7 @@ public class LevelTest {
 
 		assertFalse(new Level(g.getWidth(), g.getHeight()).loadLevel(18, g));
 		g.loadLevel(18, false);
-		assertEquals(GameScreen.STATE_CHECKLIST, g.state);
+		assertEquals(GameScreen.STATE_MENU, g.state);
 		assertFalse(g.loading);
 	}
 }

@@ -24,10 +24,10 @@ public class MenuTest {
 	// job 1: the splash runs first, then the main menu
 	@Test
 	public void a_startShowsSplashThenMenu() throws Exception {
-		assertEquals(GameScreen.STATE_INFO, g.state);
-		assertEquals("PRESENT", g.dialog.introText);
-		Game.waitFor("the menu after the splash", 6000, () -> g.state == GameScreen.STATE_CHECKLIST);
-		assertNull(g.dialog);
+		assertEquals(GameScreen.STATE_SPLASH, g.state);
+		assertEquals("PRESENT", g.splash.introText);
+		Game.waitFor("the menu after the splash", 6000, () -> g.state == GameScreen.STATE_MENU);
+		assertNull(g.splash);
 		Game.showing(g);
 		assertEquals(1, g.menu.selectedIndex);
 	}
@@ -76,20 +76,20 @@ public class MenuTest {
 		assertTrue(Game.midlet.optionsList.isSelected(0));
 		Game.midlet.optionsList.setSelectedIndex(0, false);
 		Game.command("Back");
-		assertFalse(g.enabled);
+		assertFalse(g.soundEnabled);
 		assertNull(g.soundPlayer);
 		Game.waitFor("the stopped thread to close its player", 3000, () -> music.player == null);
 
-		g.enabled = true;
+		g.soundEnabled = true;
 		Game.midlet.LoadOptions();
-		assertFalse(g.enabled);
+		assertFalse(g.soundEnabled);
 		assertTrue(g.vibrationEnabled);
 
 		Game.key(Canvas.FIRE);
 		Game.showing(Game.midlet.optionsList);
 		Game.midlet.optionsList.setSelectedIndex(0, true);
 		Game.command("Back");
-		assertTrue(g.enabled);
+		assertTrue(g.soundEnabled);
 		assertTrue(g.soundPlayer.running);
 	}
 
@@ -165,15 +165,15 @@ public class MenuTest {
 	// the options record keeps the reached level too
 	@Test
 	public void h_optionsRoundTrip() throws Exception {
-		g.enabled = false;
+		g.soundEnabled = false;
 		g.vibrationEnabled = false;
 		g.nextLevel = 9;
 		Game.midlet.SaveOptions();
-		g.enabled = true;
+		g.soundEnabled = true;
 		g.vibrationEnabled = true;
 		g.nextLevel = 1;
 		Game.midlet.LoadOptions();
-		assertFalse(g.enabled);
+		assertFalse(g.soundEnabled);
 		assertFalse(g.vibrationEnabled);
 		assertEquals(9, g.nextLevel);
 	}

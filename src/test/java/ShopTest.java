@@ -22,7 +22,7 @@ public class ShopTest {
 	static void landOnShopPad() throws Exception {
 		Game.newGame();
 		Game.holdUntil(Game.code(Canvas.RIGHT), "the plane over the pad's column", () -> g.player.getX() >= 130);
-		Game.waitFor("the shop", 5000, () -> g.state == GameScreen.STATE_SKILLS && shows("Select"));
+		Game.waitFor("the shop", 5000, () -> g.state == GameScreen.STATE_SHOP && shows("Select"));
 	}
 
 	static boolean shows(String label) {

@@ -270,16 +270,16 @@ public class GameScreen extends GameCanvas implements Runnable {
                 elapsedTime += frameDelay;
 
                 if (state == STATE_PLAYING) {
-                    if (player.cannon.ammo[6] > 0) {
-                        player.cannon.ammo[6] -= frameDelay;
-                        if (player.cannon.ammo[6] < 0) {
-                            player.cannon.ammo[6] = 0;
+                    if (player.arsenal.ammo[6] > 0) {
+                        player.arsenal.ammo[6] -= frameDelay;
+                        if (player.arsenal.ammo[6] < 0) {
+                            player.arsenal.ammo[6] = 0;
                         }
                     }
-                    if (player.cannon.ammo[7] > 0) {
-                        player.cannon.ammo[7] -= frameDelay;
-                        if (player.cannon.ammo[7] < 0) {
-                            player.cannon.ammo[7] = 0;
+                    if (player.arsenal.ammo[7] > 0) {
+                        player.arsenal.ammo[7] -= frameDelay;
+                        if (player.arsenal.ammo[7] < 0) {
+                            player.arsenal.ammo[7] = 0;
                         }
                     }
                 }
@@ -302,13 +302,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             if (explosion.advanceFrame()) {
                 player.hidden = false;
-                player.resetHealth();
+                player.refuel();
                 player.armor.repair();
-                player.phase--;
+                player.lives--;
                 player.startBlink();
 
-                if (player.phase < 0) {
-                    countStep = (player.paused - displayedScore) / 100;
+                if (player.lives < 0) {
+                    countStep = (player.score - displayedScore) / 100;
                     if (countStep <= 0) {
                         countStep = 1;
                     }
@@ -321,15 +321,9 @@ public class GameScreen extends GameCanvas implements Runnable {
         } else {
             movePlayer();
 
-            Level lvl = level;
-            int px = player.getX();
-            int py = player.getY();
-            int bonus = player.bonus;
-            int halfW = 22 / 2;
-
-            if (lvl.updateScroll(px, py, bonus, halfW)) {
+            if (level.updateScroll(player.getX(), player.getY(), player.moveTicks, 22 / 2)) {
                 state = STATE_RESULTS;
-                countStep = (player.paused - displayedScore) / 100;
+                countStep = (player.score - displayedScore) / 100;
                 if (countStep <= 0) {
                     countStep = 1;
                 }
@@ -338,7 +332,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             player.move(0, -level.verticalStep);
 
-            if (!player.updateHealth()) {
+            if (!player.burnFuel()) {
                 explodeAt(player.getX(), player.getY());
             }
 
@@ -391,14 +385,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         layers.paint(g, -level.scrollX, level.scrollY);
 
         // Death prompt
-        if (player.phase < 0) {
+        if (player.lives < 0) {
             int msgX = (getWidth() - 8 * GameTables.getMessage(7).length()) / 2;
             int msgY = getHeight() / 2 - 8 * 2 + 2;
             drawText(g, msgX, msgY, GameTables.getMessage(7), MenuScreen.selectedImage);
         }
 
         // Level message
-        if (player.phase >= 0 && levelNumber < 17) {
+        if (player.lives >= 0 && levelNumber < 17) {
             int msgX = (getWidth() - 8 * (GameTables.getMessage(8).length() + 1)) / 2;
             int msgY = getHeight() / 2 - 8 * 3;
             drawText(g, msgX, msgY, GameTables.getMessage(8) + levelNumber, MenuScreen.selectedImage);
@@ -409,7 +403,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Victory message
-        if (player.phase >= 0 && levelNumber == 17) {
+        if (player.lives >= 0 && levelNumber == 17) {
             int msgX = (getWidth() - 8 * GameTables.getMessage(10).length()) / 2;
             int msgY = getHeight() / 2 - 8 * 3;
             drawText(g, msgX, msgY, GameTables.getMessage(10), MenuScreen.selectedImage);
@@ -420,10 +414,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Score counter
-        if (displayedScore < player.paused) {
+        if (displayedScore < player.score) {
             displayedScore += countStep;
         } else {
-            displayedScore = player.paused;
+            displayedScore = player.score;
         }
 
         String scoreText = GameTables.getMessage(12) + displayedScore;
@@ -433,7 +427,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         // Play result sound on first frame
         if (messageTimer == 70 && soundPlayer != null) {
-            if (player.phase < 0) {
+            if (player.lives < 0) {
                 soundPlayer.requestTrack(8);
             } else {
                 soundPlayer.requestTrack(9);
@@ -444,7 +438,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Blinking prompt; any key continues
-        if (displayedScore == player.paused && messageTimer <= 0) {
+        if (displayedScore == player.score && messageTimer <= 0) {
             if (blinkCounter >= 20) {
                 drawTextPlain(g, getWidth() / 2 - GameTables.getMessage(13).length() * 5 / 2, getHeight() - 10,
                         GameTables.getMessage(13), miniFont);
@@ -455,7 +449,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             blinkCounter++;
 
             if (isAnyKeyHeld()) {
-                if (player.phase < 0 || levelNumber == 17) {
+                if (player.lives < 0 || levelNumber == 17) {
                     // Death or victory -> go to menu
                     if (soundPlayer != null) {
                         soundPlayer.requestStop();
@@ -475,7 +469,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 }
-                if (player.phase >= 0 && levelNumber < 17) {
+                if (player.lives >= 0 && levelNumber < 17) {
                     // Level complete -> fact screen or next level
                     clearScreen();
                     factScreen = new FactScreen();
@@ -501,14 +495,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public boolean madeHighScore() {
-        return highScores.isHighScore(player.paused);
+        return highScores.isHighScore(player.score);
     }
 
     // === EXPLOSION ===
     public void explodeAt(int x, int y) {
         player.hidden = true;
         explosion.setPosition(x, y);
-        player.cannon.aiming = false;
+        player.arsenal.aiming = false;
 
         if (vibrationEnabled) {
             fly256.instance.Vibrate(750);
@@ -629,7 +623,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         player.decayDelay = 50;
 
         if (!keyState.isAnyKeyHeld()) {
-            player.bonus = 0;
+            player.moveTicks = 0;
             if (screenY < fly256.instance.screenHeight / 4) {
                 player.moveDown();
             }
@@ -646,7 +640,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     player.moveLeft();
                 }
             }
-            player.bonus++;
+            player.moveTicks++;
         }
 
         if (keyState.right) {
@@ -654,7 +648,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (player.getX() - level.scrollX > fly256.instance.screenWidth - fly256.instance.screenWidth / 3) {
                 player.moveRight();
             }
-            player.bonus++;
+            player.moveTicks++;
         }
 
         if (keyState.up) {
@@ -665,14 +659,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                     player.decayDelay = 5;
                 }
             }
-            player.bonus++;
+            player.moveTicks++;
         }
 
         if (keyState.down) {
             if (screenY < getHeight() - 27 - 2) {
                 player.moveDown();
             }
-            player.bonus++;
+            player.moveTicks++;
         }
 
         if (keyState.fire) {
@@ -682,14 +676,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             player.fire(layers, level, false);
         }
         if (keyState.key9 && elapsedTime >= 250) {
-            player.cannon.selectNextWeapon();
+            player.arsenal.selectNextWeapon();
             elapsedTime = 0;
         }
 
         if (keyState.key1) {
             if (elapsedTime >= 250) {
-                if (player.stats.flags[2]) {
-                    player.stats.enabled = !player.stats.enabled;
+                if (player.extras.flags[2]) {
+                    player.extras.radarShown = !player.extras.radarShown;
                 }
                 elapsedTime = 0;
                 return;
@@ -866,14 +860,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         player.paintTargeting(g, level.toScreenX(player.getX()), level.toScreenY(player.getY()));
         level.paintBullets(g);
 
-        if (player.cannon.aiming) {
-            player.cannon.drawAimLine(g);
+        if (player.arsenal.aiming) {
+            player.arsenal.drawAimLine(g);
         }
-        if (player.stats.flags[1]) {
-            player.stats.drawTargetLock(g);
+        if (player.extras.flags[1]) {
+            player.extras.drawTargetLock(g);
         }
-        if (player.stats.flags[2]) {
-            player.stats.drawRadar(g, level);
+        if (player.extras.flags[2]) {
+            player.extras.drawRadar(g, level);
         }
 
         drawHud(g);
@@ -911,15 +905,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     // === HUD ===
     public void drawHud(Graphics g) {
-        String healthText = "F" + player.health;
+        String fuelText = "F" + player.fuel;
 
-        if (player.health > 10) {
-            drawText(g, 1, 3, healthText, font);
+        if (player.fuel > 10) {
+            drawText(g, 1, 3, fuelText, font);
         } else {
-            drawText(g, 1, 3, healthText, redFont);
+            drawText(g, 1, 3, fuelText, redFont);
         }
 
-        for (int i = 0; i < player.phase; i++) {
+        for (int i = 0; i < player.lives; i++) {
             g.drawImage(lifeIcon, getWidth() - 12 - (7 + 4) * i, getHeight() - 12, 20);
         }
 
@@ -931,7 +925,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         String goldText = "$" + coinsText;
         drawText(g, getWidth() / 2 - goldText.length() * 5, 3, goldText, font);
 
-        player.cannon.paintHud(this, g);
+        player.arsenal.paintHud(this, g);
         player.paintIndicators(g, 4, 13);
     }
 
@@ -1015,14 +1009,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         player.startBlink();
         loading = false;
-        player.resetHealth();
+        player.refuel();
         loadProgress = 100;
         loader = null;
         System.gc();
         fly256.instance.ViewGameButton();
 
         if (!preservePlayer) {
-            player.paused = 0;
+            player.score = 0;
             player.coins = 0;
         }
 
@@ -1032,7 +1026,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         long memUsed = preLoadMem - Runtime.getRuntime().freeMemory();
         System.out.println("Use mem " + memUsed);
 
-        displayedScore = player.paused;
+        displayedScore = player.score;
     }
 
     // === COLLISION DETECTION ===
@@ -1064,7 +1058,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         switch (level.objectHitType(player)) {
             case 0:
-                player.regenerate();
+                player.addFuel();
                 break;
             case 1:
                 if (player.armor.isDestroyed()) {

@@ -476,21 +476,21 @@ public class Level
 		}
 	}
 
-	public boolean updateScroll(int x, int y, int vy, int vx)
+	public boolean updateScroll(int x, int y, int moveTicks, int halfWidth)
 	{
 		if(scrollY >= 0)
 			return true;
 		verticalStep = 1;
-		if(y + scrollY < fly256.instance.screenHeight / 4 && vy > 0)
+		if(y + scrollY < fly256.instance.screenHeight / 4 && moveTicks > 0)
 			verticalStep = 2;
 		scrollY += verticalStep;
 		if((x - scrollX) > (fly256.instance.screenWidth - fly256.instance.screenWidth / 3))
 			advanceCamera();
 		if((x - scrollX) > (fly256.instance.screenWidth - fly256.instance.screenWidth / 4))
 			advanceCamera();
-		if((x - scrollX) + vx * 2 < fly256.instance.screenWidth / 3)
+		if((x - scrollX) + halfWidth * 2 < fly256.instance.screenWidth / 3)
 			retreatCamera();
-		if((x - scrollX) + vx * 2 < fly256.instance.screenWidth / 4)
+		if((x - scrollX) + halfWidth * 2 < fly256.instance.screenWidth / 4)
 			retreatCamera();
 		return false;
 	}
@@ -793,7 +793,7 @@ public class Level
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
 				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
+				GameScreen.instance.player.score += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -891,7 +891,7 @@ public class Level
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
 				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
+				GameScreen.instance.player.score += target.sprite.getFrameDelay();
 			}
 		}
 	}
@@ -932,7 +932,7 @@ public class Level
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
 				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
+				GameScreen.instance.player.score += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -1007,7 +1007,7 @@ public class Level
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
 				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
+				GameScreen.instance.player.score += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -1031,7 +1031,7 @@ public class Level
 				bullets.removeElement(bullet);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
 				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.paused += target.sprite.getFrameDelay();
+				GameScreen.instance.player.score += target.sprite.getFrameDelay();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 				return true;
@@ -1125,7 +1125,7 @@ public class Level
 				offset = GameScreen.instance.player.getX() + 22 / 2 - missile.getX() - missile.getWidth() / 2;
 				if(offset == 0)
 				{
-					GameScreen.instance.player.regenerate();
+					GameScreen.instance.player.addFuel();
 					return;
 				}
 				if(offset == -1)

@@ -2,28 +2,27 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
 public class PlayerShip extends Sprite
 {
-    public int health;
+    public int fuel;
     public int hits;
     public boolean hidden;
     public int fireCooldown;
     public ArmorSet armor;
-    public Arsenal cannon;
+    public Arsenal arsenal;
     public int tick;
     public int timer;
     public int wobble;
     public int decayDelay;
     public int blinkTimer;
-    public int phase;
+    public int lives;
     public int animFrame;
-    public int paused;
-    public TargetTracker stats;
-    public int bonus;
+    public int score;
+    public TargetTracker extras;
+    public int moveTicks;
     public Sprite topArrow;
     public Sprite bottomArrow;
     public Sprite leftArrow;
@@ -31,35 +30,27 @@ public class PlayerShip extends Sprite
     public GameScreen game;
     public int coins;
 
-    public PlayerShip(Image image, int i, int j, GameScreen gamescreen)
+    public PlayerShip(Image image, int frameWidth, int frameHeight, GameScreen game)
     {
-        super(image, i, j);
+        super(image, frameWidth, frameHeight);
         armor = null;
-        cannon = null;
-        paused = 0;
-        bonus = 0;
+        arsenal = null;
+        score = 0;
+        moveTicks = 0;
         armor = new ArmorSet();
-        phase = 3;
+        lives = 3;
         hidden = false;
         fireCooldown = 0;
-        cannon = new Arsenal();
-        stats = new TargetTracker();
-        game = gamescreen;
+        arsenal = new Arsenal();
+        extras = new TargetTracker();
+        this.game = game;
         reset();
-        Image image1 = null;
-        Image image2 = null;
-        Image image3 = null;
-        Image image4 = null;
         try
         {
-            image1 = Image.createImage("/info/ptop.png");
-            topArrow = new Sprite(image1, 7, 9);
-            image2 = Image.createImage("/info/pbottom.png");
-            bottomArrow = new Sprite(image2, 7, 8);
-            image3 = Image.createImage("/info/pleft.png");
-            leftArrow = new Sprite(image3, 5, 5);
-            image4 = Image.createImage("/info/pright.png");
-            rightArrow = new Sprite(image4, 5, 5);
+            topArrow = new Sprite(Image.createImage("/info/ptop.png"), 7, 9);
+            bottomArrow = new Sprite(Image.createImage("/info/pbottom.png"), 7, 8);
+            leftArrow = new Sprite(Image.createImage("/info/pleft.png"), 5, 5);
+            rightArrow = new Sprite(Image.createImage("/info/pright.png"), 5, 5);
         }
         catch(IOException _ex) { }
         animFrame = 0;
@@ -72,40 +63,40 @@ public class PlayerShip extends Sprite
         timer = 0;
         blinkTimer = 0;
         decayDelay = 50;
-        stats.clearFlags();
+        extras.clearFlags();
         armor.reset(1);
         hidden = false;
-        resetHealth();
-        cannon.clearProjectiles(game.layers);
-        cannon.loadWeapon(0, 5);
-        cannon.addAmmo(0, 99);
-        ((Sprite)this).setFrame(0);
+        refuel();
+        arsenal.clearProjectiles(game.layers);
+        arsenal.loadWeapon(0, 5);
+        arsenal.addAmmo(0, 99);
+        setFrame(0);
     }
 
-    public void regenerate()
+    public void addFuel()
     {
-        if(health >= 100 + stats.getBonus())
+        if(fuel >= 100 + extras.getFuelBonus())
            return;
-        health++;
+        fuel++;
     }
 
-    public void resetHealth()
+    public void refuel()
     {
-        health = 100 + stats.getBonus();
+        fuel = 100 + extras.getFuelBonus();
         tick = 0;
     }
 
-    public boolean updateHealth()
+    public boolean burnFuel()
     {
         if(blinkTimer > 0)
             blinkTimer--;
         tick++;
         if(tick > decayDelay)
         {
-            health--;
+            fuel--;
             tick = 0;
         }
-        return health >= 0;
+        return fuel >= 0;
     }
 
     public void startBlink()
@@ -115,66 +106,66 @@ public class PlayerShip extends Sprite
 
     public void moveRight()
     {
-        ((Layer)this).move(1, 0);
+        move(1, 0);
         decayDelay = 20;
-        ((Sprite)this).setFrame(1);
+        setFrame(1);
     }
 
     public void moveLeft()
     {
-        ((Layer)this).move(-1, 0);
+        move(-1, 0);
         decayDelay = 20;
-        ((Sprite)this).setFrame(2);
+        setFrame(2);
     }
 
     public void moveUp()
     {
-        ((Layer)this).move(0, -1);
+        move(0, -1);
         decayDelay = 10;
     }
 
     public void moveDown()
     {
-        ((Layer)this).move(0, 2);
+        move(0, 2);
         decayDelay = 30;
     }
 
-    public void fire(LayerManager layermanager, Level level, boolean flag)
+    public void fire(LayerManager layermanager, Level level, boolean bomb)
     {
         if(fireCooldown != 0)
             return;
-        int i = ((Layer) this).getX() + 11;
-        if(flag)
-        	cannon.fireBomb(layermanager, level, i, ((Layer)this).getY(), 0, -1);
+        int x = getX() + 11;
+        if(bomb)
+        	arsenal.fireBomb(layermanager, level, x, getY(), 0, -1);
         else
-            cannon.fire(layermanager, level, i, ((Layer)this).getY(), 0, -1);
+            arsenal.fire(layermanager, level, x, getY(), 0, -1);
         fireCooldown = 10;
     }
 
     public void updateWeapon(Level level, LayerManager layermanager)
     {
-        cannon.updateProjectiles(layermanager, level);
+        arsenal.updateProjectiles(layermanager, level);
     }
 
-    public void paintIndicators(Graphics graphics, int i, int j)
+    public void paintIndicators(Graphics graphics, int x, int y)
     {
         if(armor.isDestroyed())
             return;
-        ((Layer) (topArrow)).setPosition(i + 4, j);
+        topArrow.setPosition(x + 4, y);
         topArrow.setFrame(3 - armor.getHitTop());
         topArrow.paint(graphics);
-        ((Layer) (bottomArrow)).setPosition(i + 4, j + 10);
+        bottomArrow.setPosition(x + 4, y + 10);
         bottomArrow.setFrame(3 - armor.getHitBottom());
         bottomArrow.paint(graphics);
-        ((Layer) (leftArrow)).setPosition(i, j + 9);
+        leftArrow.setPosition(x, y + 9);
         leftArrow.setFrame(3 - armor.getHitLeft());
         leftArrow.paint(graphics);
-        ((Layer) (rightArrow)).setPosition(i + 10, j + 9);
+        rightArrow.setPosition(x + 10, y + 9);
         rightArrow.setFrame(3 - armor.getHitRight());
         rightArrow.paint(graphics);
     }
 
-    public void paintTargeting(Graphics graphics, int i, int j)
+    public void paintTargeting(Graphics graphics, int x, int y)
     {
         if(fireCooldown != 0)
             fireCooldown--;
@@ -185,12 +176,12 @@ public class PlayerShip extends Sprite
         animFrame++;
         if(animFrame > 10)
             animFrame = 0;
-        int dotX = i + 9;
-        int dotY = j + 26;
+        int dotX = x + 9;
+        int dotY = y + 26;
         graphics.setColor(255, 144, 0);
-        if(((Sprite)this).getFrame() != 1)
+        if(getFrame() != 1)
             graphics.drawLine(dotX, dotY, dotX, dotY);
-        if(((Sprite)this).getFrame() != 2)
+        if(getFrame() != 2)
             graphics.drawLine(dotX + 3, dotY, dotX + 3, dotY);
         graphics.setColor(255, 0, 0);
         graphics.drawLine(dotX + 1, dotY, dotX + 2, dotY);

@@ -102,7 +102,7 @@ public class ShopScreen {
     /**
      * bounds of the wrapped description text.
      */
-    public ArmorSet stats;
+    public ArmorSet textBox;
     // This object is used to store the current scroll
     // position for weapon descriptions.
     /**
@@ -122,7 +122,7 @@ public class ShopScreen {
 
     public ShopScreen(Image normalFont, Image selectedFont) {
 
-        stats = new ArmorSet();
+        textBox = new ArmorSet();
         scrollCount = 0;
         canScroll = false;
 
@@ -565,11 +565,11 @@ public class ShopScreen {
         g.drawImage(panelImage, startX, startY, 20);
 
         //icon
-        GameScreen.instance.player.cannon.icon.setPosition(
+        GameScreen.instance.player.arsenal.icon.setPosition(
                 startX + 8, startY + 12);
-        GameScreen.instance.player.cannon.icon.setFrame(selectedIndex);
-        GameScreen.instance.player.cannon.icon.paint(g);
-        if (GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
+        GameScreen.instance.player.arsenal.icon.setFrame(selectedIndex);
+        GameScreen.instance.player.arsenal.icon.paint(g);
+        if (GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
             //does not own weapon
             //weapon name
             drawText(g, startX + 25, startY + 14,
@@ -583,15 +583,15 @@ public class ShopScreen {
         } else {
             //owns weapon, show remaining ammo and refill amount
             drawText(g, startX + 24, startY + 14 + 4, "x", digitFont);
-            drawNumber(g, GameScreen.instance.player.cannon.ammo[selectedIndex],
+            drawNumber(g, GameScreen.instance.player.arsenal.ammo[selectedIndex],
                     startX + 31, startY + 14 + 3);
             if (selectedIndex != 5) {
                 drawText(g, startX + 50, startY + 14,
-                        "+" + GameScreen.instance.player.cannon.maxAmmo(selectedIndex) + "mis.",
+                        "+" + GameScreen.instance.player.arsenal.maxAmmo(selectedIndex) + "mis.",
                         digitFont);
             } else {
                 drawText(g, startX + 50, startY + 14,
-                        "+" + GameScreen.instance.player.cannon.maxAmmo(selectedIndex),
+                        "+" + GameScreen.instance.player.arsenal.maxAmmo(selectedIndex),
                         digitFont);
             }
             drawText(g, startX + 50, startY + 14 + 8,
@@ -627,12 +627,12 @@ public class ShopScreen {
         }
         leftArrow.paint(g);
 
-        stats.hitTop = h + leftArrow.getHeight() + 8;
-        stats.hitLeft = (g.getClipWidth() - 72) / 2;
-        stats.hitBottom = g.getClipHeight() - 5;
-        stats.hitRight = stats.hitLeft + panelImage.getWidth();
+        textBox.hitTop = h + leftArrow.getHeight() + 8;
+        textBox.hitLeft = (g.getClipWidth() - 72) / 2;
+        textBox.hitBottom = g.getClipHeight() - 5;
+        textBox.hitRight = textBox.hitLeft + panelImage.getWidth();
 
-        canScroll = ImageUtils.drawWrappedText(g, GameTables.getWeaponDescription(selectedIndex), stats, digitFont, 5, scrollCount);
+        canScroll = ImageUtils.drawWrappedText(g, GameTables.getWeaponDescription(selectedIndex), textBox, digitFont, 5, scrollCount);
 
 
         ((GameCanvas) GameScreen.instance).flushGraphics();
@@ -685,7 +685,7 @@ public class ShopScreen {
                 startX + 8, startY + 12);
         extraSprite.setFrame(selectedIndex);
         extraSprite.paint(g);
-        if (GameScreen.instance.player.stats.flags[selectedIndex]) {
+        if (GameScreen.instance.player.extras.flags[selectedIndex]) {
             drawText(g, startX + 25, startY + 14,
                     GameTables.getExtraName(selectedIndex),
                     digitFont);
@@ -730,12 +730,12 @@ public class ShopScreen {
         }
         leftArrow.paint(g);
 
-        stats.hitTop = h + leftArrow.getHeight() + 8;
-        stats.hitLeft = (g.getClipWidth() - 72) / 2;
-        stats.hitBottom = g.getClipHeight() - 5;
-        stats.hitRight = stats.hitLeft + panelImage.getWidth();
+        textBox.hitTop = h + leftArrow.getHeight() + 8;
+        textBox.hitLeft = (g.getClipWidth() - 72) / 2;
+        textBox.hitBottom = g.getClipHeight() - 5;
+        textBox.hitRight = textBox.hitLeft + panelImage.getWidth();
 
-        canScroll = ImageUtils.drawWrappedText(g, GameTables.getExtraDescription(selectedIndex), stats, digitFont, 5, scrollCount);
+        canScroll = ImageUtils.drawWrappedText(g, GameTables.getExtraDescription(selectedIndex), textBox, digitFont, 5, scrollCount);
 
 
         ((GameCanvas) GameScreen.instance).flushGraphics();
@@ -934,23 +934,23 @@ public class ShopScreen {
                 //exit shop
                 GameScreen.instance.exitRequested = true;
                 //reset new items
-                if (GameScreen.instance.player.stats.flags[5]) {
-                    GameScreen.instance.player.phase++;
-                    GameScreen.instance.player.stats.flags[5] = false;
+                if (GameScreen.instance.player.extras.flags[5]) {
+                    GameScreen.instance.player.lives++;
+                    GameScreen.instance.player.extras.flags[5] = false;
                 }
-                if (GameScreen.instance.player.stats.flags[3]) {
+                if (GameScreen.instance.player.extras.flags[3]) {
                     //load the weapon if it is not ready yet, then refill it
-                    if (GameScreen.instance.player.cannon.findReadyProjectile(6) == null) {
-                        GameScreen.instance.player.cannon.loadWeapon(6, 1);
+                    if (GameScreen.instance.player.arsenal.findReadyProjectile(6) == null) {
+                        GameScreen.instance.player.arsenal.loadWeapon(6, 1);
                     }
-                    GameScreen.instance.player.cannon.refillAmmo(6, true);
+                    GameScreen.instance.player.arsenal.refillAmmo(6, true);
                 }
-                if (GameScreen.instance.player.stats.flags[4]) {
+                if (GameScreen.instance.player.extras.flags[4]) {
                     //load the weapon if it is not ready yet, then refill it
-                    if (GameScreen.instance.player.cannon.findReadyProjectile(7) == null) {
-                        GameScreen.instance.player.cannon.loadWeapon(7, 1);
+                    if (GameScreen.instance.player.arsenal.findReadyProjectile(7) == null) {
+                        GameScreen.instance.player.arsenal.loadWeapon(7, 1);
                     }
-                    GameScreen.instance.player.cannon.refillAmmo(7, true);
+                    GameScreen.instance.player.arsenal.refillAmmo(7, true);
                 }
 
                 break;
@@ -970,11 +970,11 @@ public class ShopScreen {
             }
 
             GameScreen.instance.player.coins -= price;
-            if (GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
-                GameScreen.instance.player.cannon.loadWeapon(selectedIndex, 1);
-                GameScreen.instance.player.cannon.refillAmmo(selectedIndex, true);
+            if (GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
+                GameScreen.instance.player.arsenal.loadWeapon(selectedIndex, 1);
+                GameScreen.instance.player.arsenal.refillAmmo(selectedIndex, true);
             } else {
-                GameScreen.instance.player.cannon.refillAmmo(selectedIndex, false);
+                GameScreen.instance.player.arsenal.refillAmmo(selectedIndex, false);
             }
         }
         updateButtons();
@@ -993,7 +993,7 @@ public class ShopScreen {
             }
 
             GameScreen.instance.player.coins -= price;
-            GameScreen.instance.player.stats.flags[selectedIndex] = true;
+            GameScreen.instance.player.extras.flags[selectedIndex] = true;
 
         }
 
@@ -1002,7 +1002,7 @@ public class ShopScreen {
     }
 
     /**
-     * Upgrades stats of the user.
+     * Upgrades textBox of the user.
      * it is done in repair page
      */
     public void upgradeStat() {
@@ -1041,7 +1041,7 @@ public class ShopScreen {
     }
 
     /**
-     * Increases stats of the user.
+     * Increases textBox of the user.
      * it is done in Armor page
      */
     public void increaseStat() {
@@ -1184,7 +1184,7 @@ public class ShopScreen {
 
                 break;
             case 2:
-                if(GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) == -1) {
+                if(GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) == -1) {
                     //does not own weapon
                     price = GameTables.getWeaponPrice(selectedIndex);
                 } else {
@@ -1202,9 +1202,9 @@ public class ShopScreen {
                 }
 
                 if (selectedIndex != 5 &&
-                        GameScreen.instance.player.cannon.indexOfWeapon(selectedIndex) != -1) {
+                        GameScreen.instance.player.arsenal.indexOfWeapon(selectedIndex) != -1) {
                     //weapon is owned; no refill once ammo reaches 90
-                    if (GameScreen.instance.player.cannon.ammo[selectedIndex] >= 90) {
+                    if (GameScreen.instance.player.arsenal.ammo[selectedIndex] >= 90) {
                         //nothing to buy
                         fly256.instance.DelBuyButton();
                     }
@@ -1224,7 +1224,7 @@ public class ShopScreen {
                 }
                 break;
             case 4:
-                if (!GameScreen.instance.player.stats.flags[selectedIndex]) {
+                if (!GameScreen.instance.player.extras.flags[selectedIndex]) {
                     //does not own item
                     price = GameTables.getPartPrice(selectedIndex);
                 } else {

@@ -8,7 +8,7 @@ public class TargetTracker {
     public boolean litCells[][] = null;
     public int counter;
 
-    public boolean enabled;
+    public boolean radarShown;
 
     public TargetTracker() {
         flags = new boolean[6];
@@ -18,7 +18,7 @@ public class TargetTracker {
         lastRow = 0;
         counter = 0;
 
-        enabled = true;
+        radarShown = true;
     }
 
     public void clearFlags() {
@@ -27,7 +27,7 @@ public class TargetTracker {
         }
     }
 
-    public int getBonus() {
+    public int getFuelBonus() {
         if (flags[0])
             return 100;
         return 0;
@@ -69,7 +69,7 @@ public class TargetTracker {
 
     public void drawRadar(Graphics g, Level lev) {
 
-        if (!enabled)
+        if (!radarShown)
             return;
 
         if (litCells == null)

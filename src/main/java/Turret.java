@@ -85,7 +85,7 @@ public class Turret
 				explosion.setRefPixelPosition(body.getX()+(body.getWidth()/2),body.getY()+(body.getHeight()/2));
 				l2.insert(explosion,0);
 				explosion.setVisible(true);
-                ps.paused+=range;
+                ps.score+=range;
                 ps.coins+=range;
                 for (int j=0;j<2;j++)
 				{

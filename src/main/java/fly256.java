@@ -337,7 +337,7 @@ implements CommandListener
         nameForm = new Form( GameTables.getMessage( 1 ) );
         nameField = new TextField( GameTables.getMessage( 2 ),
 								   gameCanvas.highScores.playerName, 64, TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_WORD );
-		nameForm.append( GameTables.getMessage( 3 ) + gameCanvas.player.paused );
+		nameForm.append( GameTables.getMessage( 3 ) + gameCanvas.player.score );
 		nameForm.append( nameField );
 		nameForm.addCommand( okCommand );
 		nameForm.setCommandListener( this );
@@ -348,7 +348,7 @@ implements CommandListener
     void SaveHScore()
     {
         gameCanvas.highScores.playerName = nameField.getString();
-        gameCanvas.highScores.addScore( gameCanvas.highScores.playerName, gameCanvas.player.paused );
+        gameCanvas.highScores.addScore( gameCanvas.highScores.playerName, gameCanvas.player.score );
         gameCanvas.highScores.save();
 
 		// screen reset

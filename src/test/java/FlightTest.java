@@ -25,7 +25,7 @@ public class FlightTest {
 	}
 
 	static boolean shotInFlight(int kind) {
-		Vector v = g.player.cannon.projectiles;
+		Vector v = g.player.arsenal.projectiles;
 		for (int i = 0; i < v.size(); i++) {
 			Projectile p = (Projectile) v.elementAt(i);
 			if (p.kind == kind && p.sprite != null)
@@ -84,12 +84,12 @@ public class FlightTest {
 		int y = g.level.toScreenY(g.player.getY());
 		Game.holdUntil(Game.code(Canvas.UP), "climbing", () -> g.level.toScreenY(g.player.getY()) < y - 5);
 		Game.waitFor("the map to scroll", 2000, () -> g.level.scrollY > scroll + 30);
-		Game.waitFor("fuel to burn", 3000, () -> g.player.health < 100);
+		Game.waitFor("fuel to burn", 3000, () -> g.player.fuel < 100);
 
 		int w = g.getWidth(), h = g.getHeight();
 		Image hud = Image.createImage(w, h);
-		g.player.cannon.loadWeapon(1, 1);
-		g.player.cannon.refillAmmo(1, true);
+		g.player.arsenal.loadWeapon(1, 1);
+		g.player.arsenal.refillAmmo(1, true);
 		g.drawHud(hud.getGraphics());
 		assertEquals(0xe0e0e0, rgb(hud, 2, 4)); // F and the fuel
 		assertEquals(0xe0e0e0, rgb(hud, w / 2 - 24, 4)); // $ and the gold
@@ -97,7 +97,7 @@ public class FlightTest {
 		assertEquals(0x40c0c0, rgb(hud, 9, 14)); // the armor's top side
 		assertEquals(0xc0a040, rgb(hud, w - 16, 2)); // the missile icon
 		assertEquals(0xe0e0e0, rgb(hud, w - 23, 4)); // its ammo
-		g.player.health = 5;
+		g.player.fuel = 5;
 		g.drawHud(hud.getGraphics());
 		assertEquals(0xe03030, rgb(hud, 2, 4)); // low fuel in red
 	}
@@ -112,9 +112,9 @@ public class FlightTest {
 		Game.waitFor("a cannon shot", 1000, () -> shotInFlight(0));
 		Game.waitFor("the bridge and the unit shot down", 10000, () -> g.player.coins >= 90);
 		g.keyReleased(fire);
-		assertEquals(g.player.coins, g.player.paused);
+		assertEquals(g.player.coins, g.player.score);
 
-		Arsenal a = g.player.cannon;
+		Arsenal a = g.player.arsenal;
 		a.loadWeapon(1, 1);
 		a.refillAmmo(1, true);
 		Game.holdUntil(Canvas.KEY_NUM7, "a missile", () -> a.ammo[1] == 4);
@@ -149,14 +149,14 @@ public class FlightTest {
 	public void e_refuelCrashGameOver() throws Exception {
 		Game.newGame();
 		Game.parked(() -> {
-			g.player.health = 40;
-			g.player.phase = 0;
+			g.player.fuel = 40;
+			g.player.lives = 0;
 		});
-		Game.waitFor("the fuel depot to refuel", 6000, () -> g.player.health > 70);
+		Game.waitFor("the fuel depot to refuel", 6000, () -> g.player.fuel > 70);
 		Game.waitFor("a crash", 8000, () -> g.player.hidden);
 		Game.waitFor("GAME OVER", 3000, () -> g.state == GameScreen.STATE_RESULTS);
-		assertEquals(-1, g.player.phase);
-		Game.waitFor("the prompt", 5000, () -> g.displayedScore == g.player.paused && g.messageTimer <= 0);
+		assertEquals(-1, g.player.lives);
+		Game.waitFor("the prompt", 5000, () -> g.displayedScore == g.player.score && g.messageTimer <= 0);
 		Game.holdUntil(Game.code(Canvas.FIRE), "the menu", () -> g.state == GameScreen.STATE_MENU);
 		assertFalse(g.levelReady);
 	}

@@ -26,8 +26,8 @@ public class LevelTest {
 		} finally {
 			g.keyReleased(fire);
 		}
-		assertTrue(g.player.phase >= 0);
-		Game.waitFor("the score counted up", 5000, () -> g.displayedScore == g.player.paused && g.messageTimer <= 0);
+		assertTrue(g.player.lives >= 0);
+		Game.waitFor("the score counted up", 5000, () -> g.displayedScore == g.player.score && g.messageTimer <= 0);
 		Game.holdUntil(fire, "the next screen", () -> g.state != GameScreen.STATE_RESULTS);
 	}
 
@@ -75,7 +75,7 @@ public class LevelTest {
 		Game.key(Canvas.FIRE);
 		Game.waitFor("level 17 flying", 10000, () -> g.state == GameScreen.STATE_PLAYING && !g.loading && g.levelNumber == 17);
 		flyToEnd();
-		int score = g.player.paused;
+		int score = g.player.score;
 		assertTrue(score > 0);
 		Game.waitFor("the name form", 3000, () -> Game.midlet.nameForm != null && Game.midlet.display.getCurrent() == Game.midlet.nameForm);
 		Game.midlet.nameField.setString("Ace");

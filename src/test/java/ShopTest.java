@@ -58,13 +58,13 @@ public class ShopTest {
 		assertEquals(1, g.shop.selectedIndex);
 		assertFalse(shows("Buy"));
 		Game.key(Canvas.FIRE);
-		assertEquals(-1, g.player.cannon.indexOfWeapon(1));
+		assertEquals(-1, g.player.arsenal.indexOfWeapon(1));
 		assertEquals(40, g.player.coins);
 		g.player.coins = 150;
 		Game.key(Canvas.RIGHT);
 		Game.key(Canvas.LEFT);
 		Game.command("Buy");
-		assertEquals(5, g.player.cannon.ammo[1]);
+		assertEquals(5, g.player.arsenal.ammo[1]);
 		assertEquals(50, g.player.coins);
 		Game.command("Back");
 
@@ -77,7 +77,7 @@ public class ShopTest {
 		open(3);
 		assertFalse(shows("Buy"));
 		Game.key(Canvas.FIRE);
-		assertFalse(g.player.stats.flags[0]);
+		assertFalse(g.player.extras.flags[0]);
 		Game.command("Back");
 
 		open(4);
@@ -95,15 +95,15 @@ public class ShopTest {
 		for (int i = 1; i <= 5; i++) {
 			Game.key(Canvas.RIGHT);
 			Game.command("Buy");
-			assertTrue(g.player.stats.flags[i]);
+			assertTrue(g.player.extras.flags[i]);
 		}
 		Game.command("Back");
 		open(4);
 		Game.waitFor("the flight", 2000, () -> g.state == GameScreen.STATE_PLAYING);
-		assertEquals(4, g.player.phase);
-		assertFalse(g.player.stats.flags[5]);
+		assertEquals(4, g.player.lives);
+		assertFalse(g.player.extras.flags[5]);
 
-		Arsenal a = g.player.cannon;
+		Arsenal a = g.player.arsenal;
 		assertEquals(7, a.weaponType);
 		Game.holdUntil(Canvas.KEY_NUM7, "the bomber", () -> g.level.flame != null);
 		Sprite bomber = g.level.flame;
@@ -115,8 +115,8 @@ public class ShopTest {
 		Game.holdUntil(Canvas.KEY_NUM7, "the tanker", () -> g.level.missile != null);
 		assertTrue(a.ammo[6] > 0);
 
-		Game.holdUntil(Canvas.KEY_NUM1, "the radar off", () -> !g.player.stats.enabled);
-		Game.waitFor("a LAMS lock", 15000, () -> g.player.stats.timer > 5);
+		Game.holdUntil(Canvas.KEY_NUM1, "the radar off", () -> !g.player.extras.radarShown);
+		Game.waitFor("a LAMS lock", 15000, () -> g.player.extras.timer > 5);
 	}
 
 	// repair costs 5 x reload a lost point, an upgrade 50 + 100 a reload step; the shop shows
@@ -153,17 +153,17 @@ public class ShopTest {
 		s.pageState = 2;
 		s.selectedIndex = 1;
 		g.player.coins = 1000;
-		g.player.cannon.loadWeapon(1, 1);
-		g.player.cannon.ammo[1] = 90;
+		g.player.arsenal.loadWeapon(1, 1);
+		g.player.arsenal.ammo[1] = 90;
 		s.updateButtons();
 		assertFalse(shows("Buy"));
-		g.player.cannon.ammo[1] = 5;
+		g.player.arsenal.ammo[1] = 5;
 		s.updateButtons();
 		assertTrue(shows("Buy"));
 
 		s.pageState = 4;
 		s.selectedIndex = 2;
-		g.player.stats.flags[2] = true;
+		g.player.extras.flags[2] = true;
 		s.updateButtons();
 		assertFalse(shows("Buy"));
 	}

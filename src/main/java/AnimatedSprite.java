@@ -7,10 +7,10 @@ public class AnimatedSprite extends Sprite {
 	public int type;
 	
 	//every flag indicates, whether particular type of sprite has animation
-	public static final boolean [] frameStopped =  {false, false, false, false, false, false};
+	public static final boolean [] animated =  {false, false, false, false, false, false};
 	
-	//every frame specifies, whether frame should be animated only one-time or looping
-	public static final boolean [] frameLoops =    {true, true, false, true, true, true};
+	//every flag indicates, whether particular type of sprite can be destroyed
+	public static final boolean [] destructible =    {true, true, false, true, true, true};
 
 	
 	public boolean active;
@@ -27,7 +27,7 @@ public class AnimatedSprite extends Sprite {
 	} //AnimatedSprite()
 	
 	public void updateAnimation(){
-		if (!frameStopped[type]) return;
+		if (!animated[type]) return;
 		
 		frameTimer++;
 		if (frameTimer > 10){
@@ -36,11 +36,11 @@ public class AnimatedSprite extends Sprite {
 		}
 	}
 	
-	public boolean isLooping(){
-		return frameLoops[type];
+	public boolean isDestructible(){
+		return destructible[type];
 	}
 	
-	public int getFrameDelay(){
+	public int getReward(){
 		
 		int result = 0;
 		

@@ -264,7 +264,7 @@ class Arsenal
         if ( weaponType == 6 )
         {
             if ( ammo[weaponType] != 0 ) return;
-            level.spawnMissile();
+            level.spawnTanker();
             ammo[weaponType] = 60000;
             if ( GameScreen.instance.soundPlayer != null )
 				GameScreen.instance.soundPlayer.requestTrack( 7 );
@@ -274,7 +274,7 @@ class Arsenal
         if ( weaponType == 7 )
         {
             if ( ammo[weaponType] != 0 ) return;
-            level.spawnFlame();
+            level.spawnBomber();
             ammo[weaponType] = 60000;
             if ( GameScreen.instance.soundPlayer != null )
 				GameScreen.instance.soundPlayer.requestTrack( 7 );
@@ -317,18 +317,18 @@ class Arsenal
     public
     Turret findTarget( Level level, int x0, int y0 )
     {
-		Turret e_yt = null;
+		Turret unit = null;
         int chosen = -1, dist = 65535;
         for ( int i = 0 ; i < level.enemies.size() ; i++ )
         {
-			e_yt = (Turret)level.enemies.elementAt(i);
-			if ( e_yt.body != null &&
-                 e_yt.burstCount > 0 &&
-                 y0 > e_yt.posY + e_yt.height + 2 &&
-                 ( y0 - e_yt.posY < dist ) )
+			unit = (Turret)level.enemies.elementAt(i);
+			if ( unit.body != null &&
+                 unit.health > 0 &&
+                 y0 > unit.posY + unit.height + 2 &&
+                 ( y0 - unit.posY < dist ) )
             {
                 chosen = i;
-                dist = y0 - e_yt.posY;
+                dist = y0 - unit.posY;
             }
         }
         
@@ -354,7 +354,7 @@ class Arsenal
 
 				// target may have been shot and disappeared
                 if ( p.target != null &&
-                     ( p.target.body == null || p.target.burstCount <= 0 ) )
+                     ( p.target.body == null || p.target.health <= 0 ) )
                     p.target = null;
 
                 p.update( level, man );
@@ -367,25 +367,25 @@ class Arsenal
     public
     void checkCollisions( Level level, Projectile p )
     {
-		Turret e_yt = null;
+		Turret unit = null;
         level.checkBombHit( p );
 
 		for ( int i = 0; i < level.enemies.size(); i++ )
         {
-			e_yt = (Turret)level.enemies.elementAt(i);
-			if ( e_yt.body == null || e_yt.burstCount <= 0 )
+			unit = (Turret)level.enemies.elementAt(i);
+			if ( unit.body == null || unit.health <= 0 )
                 continue;
             if ( p.kind == 2 &&
-                 ( e_yt.behavior == 2 ||
-                   e_yt.behavior == 4 ) )
+                 ( unit.behavior == 2 ||
+                   unit.behavior == 4 ) )
                 continue;
             
-            if ( p.sprite.collidesWith( e_yt.body, true ) )
+            if ( p.sprite.collidesWith( unit.body, true ) )
             {
-                e_yt.burstCount -= p.getDamage();
-				if ( e_yt.burstCount > 0 )
+                unit.health -= p.getDamage();
+				if ( unit.health > 0 )
                 {
-                    e_yt.blinkTimer = 5;
+                    unit.blinkTimer = 5;
                 }
 
                 if ( p.kind == 2 )
@@ -393,12 +393,12 @@ class Arsenal
                 else p.expired = true;
 				return;
             }
-            if ( e_yt.shooter.sprite != null &&
-				 ( e_yt.shooter.kind == 1 ||
-				   e_yt.shooter.kind == 2 ) &&
-				 p.sprite.collidesWith( e_yt.shooter.sprite, true ) )
+            if ( unit.shooter.sprite != null &&
+				 ( unit.shooter.kind == 1 ||
+				   unit.shooter.kind == 2 ) &&
+				 p.sprite.collidesWith( unit.shooter.sprite, true ) )
 			{
-				e_yt.shooter.expired = true;
+				unit.shooter.expired = true;
 				if ( p.kind == 2 )
 					p.vanish( GameScreen.instance.layers );
 				else p.expired = true; 

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class ExplosionSprite extends Sprite {
 
-	public boolean started;
-	public boolean stopped;
+	public boolean hitsUnits;
+	public boolean hitsObjects;
 	public boolean removed;
 	
 	public int frameCounter = 0;
@@ -14,11 +14,11 @@ public class ExplosionSprite extends Sprite {
 		
 		setVisible(false);
 		
-		//not started
-		started = false;
+		//hits no units
+		hitsUnits = false;
 		
-		//not stopped
-		stopped = false;
+		//hits no objects
+		hitsObjects = false;
 		
 		//not removed
 		removed = false;
@@ -27,11 +27,11 @@ public class ExplosionSprite extends Sprite {
 	public ExplosionSprite(ExplosionSprite sprite){
 		super(sprite);
 		
-		//not started
-		started = false;
+		//hits no units
+		hitsUnits = false;
 		
-		//not stopped
-		stopped = false;
+		//hits no objects
+		hitsObjects = false;
 
 		//not removed
 		removed = false;

@@ -55,8 +55,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int frameDelay;
     public int collisionTimer;
     public int pendingAction;
-    public int waitTimer;
-    public int frameCounter;
+    public int visibleObjects;
+    public int activeUnits;
     public int blinkCounter;
     public int titleTimer;
     public int elapsedTime;
@@ -109,8 +109,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         nextLevelRequested = false;
         keyState = new KeyState();
         keyState.clearAll();
-        waitTimer = 0;
-        frameCounter = 0;
+        visibleObjects = 0;
+        activeUnits = 0;
         escPending = false;
         instance = this;
         frameDelay = 20;
@@ -362,11 +362,11 @@ public class GameScreen extends GameCanvas implements Runnable {
         level.animateEnemies(player, layers);
         level.updateEffects(layers);
 
-        if (level.missile != null) {
-            level.updateMissile();
+        if (level.tanker != null) {
+            level.updateTanker();
         }
-        if (level.flame != null) {
-            level.updateFlame();
+        if (level.bomber != null) {
+            level.updateBomber();
         }
         if (player.animFrame == 1) {
             level.removeOffscreen(player);
@@ -1034,17 +1034,17 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (player.blinkTimer == 0) {
             // Checks one overlay layer every other frame
             if (collisionTimer >= 1) {
-                if (level.mapState < 5) {
-                    if (level.overlayLayers[level.mapState] != null && level.mapState != 1
-                            && player.collidesWith(level.overlayLayers[level.mapState], true)) {
+                if (level.collisionLayer < 5) {
+                    if (level.overlayLayers[level.collisionLayer] != null && level.collisionLayer != 1
+                            && player.collidesWith(level.overlayLayers[level.collisionLayer], true)) {
                         explodeAt(player.getX(), player.getY());
                     }
-                    level.mapState++;
-                    if (level.mapState >= 5) {
-                        level.mapState = 0;
+                    level.collisionLayer++;
+                    if (level.collisionLayer >= 5) {
+                        level.collisionLayer = 0;
                     }
                 } else {
-                    level.mapState = 0;
+                    level.collisionLayer = 0;
                 }
                 collisionTimer = 0;
             } else {

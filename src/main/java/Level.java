@@ -30,7 +30,7 @@ public class Level
 	public static final int[] objectWidths = new int[] {CELL_SIZE, CELL_SIZE, CELL_SIZE, CELL_SIZE, CELL_SIZE, CELL_SIZE};
 	public static final int[] objectHeights = new int[] {38, 38, 17, CELL_SIZE, CELL_SIZE, CELL_SIZE};
 	public static final int[] unitWidths = new int[] {17, 26, 32, 13, 24, 26, 20, 22, 22, 32, 12};
-	public static final boolean[] unitFlags = new boolean[] {false, false, true, true, false, false, false, false, false, true, false};
+	public static final boolean[] unitTurns = new boolean[] {false, false, true, true, false, false, false, false, false, true, false};
 	/* LEVEL STATIC GRAPHICS */
 
 
@@ -99,18 +99,18 @@ public class Level
 	public int verticalStep;
 	public int horizontalStep;
 	public int maxScrollX;
-	public Sprite missile = null;
-	public int missileTimer = 0;
-	public Sprite flame = null;
-	public int flameTimer = 0;
-	public int mapState;
+	public Sprite tanker = null;
+	public int tankerTimer = 0;
+	public Sprite bomber = null;
+	public int bomberTimer = 0;
+	public int collisionLayer;
 	public Vector objects = null;
 	public Vector enemies = null;
 	public Vector effects;
 	public Vector bullets = null;
 	public Vector columns = null;
 
-	public Level(int world, int level)
+	public Level(int width, int height)
 	{
 		verticalStep = 1;
 		horizontalStep = 1;
@@ -136,8 +136,8 @@ public class Level
 	{
 		int i;
 
-		missile = null;
-		flame = null;
+		tanker = null;
+		bomber = null;
 		for(i = 0; i < 5; i++)
 			overlayLayers[i] = null;
 		terrain = null;
@@ -168,7 +168,7 @@ public class Level
 		Turret turret;
 
 		clearLevel();
-		mapState = 0;
+		collisionLayer = 0;
 		scrollX = 0;
 		scrollY = 0;
 		image = null;
@@ -588,7 +588,7 @@ public class Level
 					target.sprite = new AnimatedSprite(objectImages[target.kind], objectWidths[target.kind], objectImages[target.kind].getHeight(), target.kind);
 					target.sprite.setPosition(target.x, target.y);
 					manager.insert(target.sprite, terrainLayerIndex(manager));
-					GameScreen.instance.waitTimer++;
+					GameScreen.instance.visibleObjects++;
 				}
 				continue;
 			}
@@ -596,7 +596,7 @@ public class Level
 			{
 				manager.remove(target.sprite);
 				target.sprite = null;
-				GameScreen.instance.waitTimer--;
+				GameScreen.instance.visibleObjects--;
 			}
 			else
 			{
@@ -608,10 +608,8 @@ public class Level
 	public void updateEnemies(LayerManager manager, PlayerShip player)
 	{
 		int i;
-		int k;
 		Turret turret;
 		turret = null;
-		k = 1;
 		i = 0;
 		do
 		{
@@ -621,7 +619,7 @@ public class Level
 			if(unitImages[turret.type] != null)
 			{
 				turret.updateProjectiles(this, manager, player);
-				if(turret.burstCount > 0)
+				if(turret.health > 0)
 				{
 					boolean visible;
 
@@ -669,7 +667,7 @@ public class Level
 		for(k = 0; k < enemies.size(); k++)
 		{
 			turret = (Turret)enemies.elementAt(k);
-			if(turret.burstCount <= 0 && turret.body == null && turret.shooter.sprite == null)
+			if(turret.health <= 0 && turret.body == null && turret.shooter.sprite == null)
 				enemies.removeElementAt(k--);
 			else
 			if(turret.body == null && turret.posY > player.getY() + fly256.instance.screenHeight && turret.shooter.sprite == null)
@@ -689,7 +687,7 @@ public class Level
 		k = 0;
 		for(i = 0; i < enemies.size(); i++)
 		{
-			if(GameScreen.instance.frameCounter == k)
+			if(GameScreen.instance.activeUnits == k)
 				return;
 			turret = (Turret)enemies.elementAt(i);
 			if(turret.body != null)
@@ -721,9 +719,9 @@ public class Level
 				player.armor.checkHit(turret.secondShooter.getDamage(), turret.secondShooter.sprite.getX(), turret.secondShooter.sprite.getY(), player.getX(), player.getY(), 22, 27);
 				return true;
 			}
-			if(turret.body != null && turret.burstCount > 0 && turret.behavior != 2 && turret.behavior != 5 && turret.behavior != 4 && player.collidesWith(turret.body, true))
+			if(turret.body != null && turret.health > 0 && turret.behavior != 2 && turret.behavior != 5 && turret.behavior != 4 && player.collidesWith(turret.body, true))
 			{
-				turret.burstCount = 0;
+				turret.health = 0;
 				player.armor.zero();
 				return true;
 			}
@@ -735,7 +733,7 @@ public class Level
 	public int objectHitType(PlayerShip player)
 	{
 		int i;
-		if(GameScreen.instance.waitTimer == 0)
+		if(GameScreen.instance.visibleObjects == 0)
 			return -1;
 		Target target = null;
 
@@ -745,7 +743,7 @@ public class Level
 			// the host's pixel-level test fails on frames past the first, so a destroyed object is tested by its bounds
 			if(target.sprite == null || target.kind == 2 || !player.collidesWith(target.sprite, target.sprite.getFrame() == 0))
 				continue;
-			if(target.sprite.isLooping() && player.blinkTimer == 0 && target.kind != 0 && target.kind != 1 && target.sprite.getFrame() != 1)
+			if(target.sprite.isDestructible() && player.blinkTimer == 0 && target.kind != 0 && target.kind != 1 && target.sprite.getFrame() != 1)
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
@@ -776,7 +774,7 @@ public class Level
 		int i;
 		Target target = null;
 
-		if(GameScreen.instance.waitTimer == 0)
+		if(GameScreen.instance.visibleObjects == 0)
 			return;
 		if(projectile.kind == 2)
 			return;
@@ -784,7 +782,7 @@ public class Level
 		for(i = 0; i < objects.size(); i++)
 		{
 			target = (Target)objects.elementAt(i);
-			if(target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0 && projectile.sprite.collidesWith(target.sprite, true))
+			if(target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0 && projectile.sprite.collidesWith(target.sprite, true))
 			{
 				if (projectile.kind == 2)
 					projectile.vanish(GameScreen.instance.layers);
@@ -792,8 +790,8 @@ public class Level
 					projectile.expired = true;
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.score += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getReward();
+				GameScreen.instance.player.score += target.sprite.getReward();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -832,13 +830,13 @@ public class Level
 		effects.addElement(layer);
 	}
 
-	public void addEffect(LayerManager layers, int x, int y, boolean started, boolean stopped, boolean removed)
+	public void addEffect(LayerManager layers, int x, int y, boolean hitsUnits, boolean hitsObjects, boolean removed)
 	{
 		ExplosionSprite layer = new ExplosionSprite(GameScreen.instance.explosion);
 		layer.setPosition(x, y);
 		layer.setVisible(true);
-		layer.started = started;
-		layer.stopped = stopped;
+		layer.hitsUnits = hitsUnits;
+		layer.hitsObjects = hitsObjects;
 		layer.removed = removed;
 		layers.insert(layer, 0);
 		effects.addElement(layer);
@@ -855,9 +853,9 @@ public class Level
 			if(i >= effects.size())
 				break;
 			effect = (ExplosionSprite)effects.elementAt(i);
-			if (effect.started)
+			if (effect.hitsUnits)
 				damageUnits(effect);
-			if (effect.stopped)
+			if (effect.hitsObjects)
 				triggerObjects(effect);
 			if(effect.advanceFrame())
 			{
@@ -869,7 +867,7 @@ public class Level
 		} while(true);
 	}
 
-	public void onCrash()
+	public void lightningStrike()
 	{
 		int i;
 		if(GameScreen.instance.soundPlayer != null)
@@ -879,19 +877,19 @@ public class Level
 		for(i = 0; i < enemies.size(); i++)
 		{
 			Turret turret = (Turret)enemies.elementAt(i);
-			if(turret.body != null && turret.burstCount > 0)
-				turret.burstCount = 0;
+			if(turret.body != null && turret.health > 0)
+				turret.health = 0;
 		}
 
 		for(i = 0; i < objects.size(); i++)
 		{
 			Target target = (Target)objects.elementAt(i);
-			if(target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0)
+			if(target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0)
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.score += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getReward();
+				GameScreen.instance.player.score += target.sprite.getReward();
 			}
 		}
 	}
@@ -907,10 +905,10 @@ public class Level
 			if(i >= enemies.size())
 				break;
 			turret = (Turret)enemies.elementAt(i);
-			if(turret.body != null && turret.burstCount > 0 && effect.collidesWith(turret.body, true))
+			if(turret.body != null && turret.health > 0 && effect.collidesWith(turret.body, true))
 			{
-				turret.burstCount -= 5;
-				if(turret.burstCount > 0 && turret.blinkTimer == 0)
+				turret.health -= 5;
+				if(turret.health > 0 && turret.blinkTimer == 0)
 					turret.blinkTimer = 5;
 			}
 			i++;
@@ -921,18 +919,18 @@ public class Level
 	{
 		Target target;
 		int i;
-		if(GameScreen.instance.waitTimer == 0)
+		if(GameScreen.instance.visibleObjects == 0)
 			return;
 		target = null;
 		for(i = 0; i < objects.size(); i++)
 		{
 			target = (Target)objects.elementAt(i);
-			if(target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0 && effect.collidesWith(target.sprite, true))
+			if(target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0 && effect.collidesWith(target.sprite, true))
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.score += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getReward();
+				GameScreen.instance.player.score += target.sprite.getReward();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -948,10 +946,10 @@ public class Level
 		for(i = 0; i < enemies.size(); i++)
 		{
 			turret = (Turret)enemies.elementAt(i);
-			if(turret.body != null && turret.burstCount > 0 && bullet.contains(toScreenX(turret.posX), toScreenY(turret.posY), turret.width, turret.height))
+			if(turret.body != null && turret.health > 0 && bullet.contains(toScreenX(turret.posX), toScreenY(turret.posY), turret.width, turret.height))
 			{
-				turret.burstCount--;
-				if(turret.burstCount > 0 && turret.blinkTimer == 0)
+				turret.health--;
+				if(turret.health > 0 && turret.blinkTimer == 0)
 					turret.blinkTimer = 5;
 				bullets.removeElement(bullet);
 				return true;
@@ -983,10 +981,10 @@ public class Level
 		for(i = 0; i < enemies.size(); i++)
 		{
 			Turret turret = (Turret)enemies.elementAt(i);
-			if(turret.body != null && turret.burstCount > 0 && turret.body.getY() < middle && center > turret.body.getX() && center < turret.body.getX() + turret.width)
+			if(turret.body != null && turret.health > 0 && turret.body.getY() < middle && center > turret.body.getX() && center < turret.body.getX() + turret.width)
 			{
-				turret.burstCount--;
-				if(turret.burstCount > 0 && turret.blinkTimer == 0)
+				turret.health--;
+				if(turret.health > 0 && turret.blinkTimer == 0)
 					turret.blinkTimer = 5;
 			}
 		}
@@ -995,19 +993,19 @@ public class Level
 	public void strafeObjects()
 	{
 		int i;
-		if(GameScreen.instance.waitTimer == 0)
+		if(GameScreen.instance.visibleObjects == 0)
 			return;
 		int center = GameScreen.instance.player.getX() + 22 / 2;
 		int middle = GameScreen.instance.player.getY();
 		for(i = 0; i < objects.size(); i++)
 		{
 			Target target = (Target)objects.elementAt(i);
-			if(target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0 && target.y < middle && center > target.x && center < target.x + target.sprite.getWidth())
+			if(target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0 && target.y < middle && center > target.x && center < target.x + target.sprite.getWidth())
 			{
 				target.sprite.setFrame(1);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.score += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getReward();
+				GameScreen.instance.player.score += target.sprite.getReward();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 			}
@@ -1018,20 +1016,20 @@ public class Level
 	{
 		int i;
 		Target target;
-		if(GameScreen.instance.waitTimer == 0)
+		if(GameScreen.instance.visibleObjects == 0)
 			return false;
 		target = null;
 
 		for(i = 0; i < objects.size(); i++)
 		{
 			target = (Target)objects.elementAt(i);
-			if(target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0 && bullet.contains(toScreenX(target.x), toScreenY(target.y), target.sprite.getWidth(), target.sprite.getHeight()))
+			if(target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0 && bullet.contains(toScreenX(target.x), toScreenY(target.y), target.sprite.getWidth(), target.sprite.getHeight()))
 			{
 				target.sprite.setFrame(1);
 				bullets.removeElement(bullet);
 				addSmoke(GameScreen.instance.layers, target.x, target.y);
-				GameScreen.instance.player.coins += target.sprite.getFrameDelay();
-				GameScreen.instance.player.score += target.sprite.getFrameDelay();
+				GameScreen.instance.player.coins += target.sprite.getReward();
+				GameScreen.instance.player.score += target.sprite.getReward();
 				if(GameScreen.instance.soundPlayer != null)
 					GameScreen.instance.soundPlayer.requestTrack(5);
 				return true;
@@ -1047,7 +1045,7 @@ public class Level
 		bullets.addElement(bullet);
 	}
 
-	public int currentColumn()
+	public int currentRow()
 	{
 		return -scrollY / CELL_SIZE;
 	}
@@ -1078,77 +1076,77 @@ public class Level
 		} while(true);
 	}
 
-	public void updateFlame()
+	public void updateBomber()
 	{
-		flame.move(0, -3);
-		if(toScreenY(flame.getY()) + flame.getHeight() < 0)
+		bomber.move(0, -3);
+		if(toScreenY(bomber.getY()) + bomber.getHeight() < 0)
 		{
-			GameScreen.instance.layers.remove(flame);
-			flame = null;
+			GameScreen.instance.layers.remove(bomber);
+			bomber = null;
 			return;
 		}
-		flameTimer++;
-		if(flameTimer == 3)
-			addEffect(GameScreen.instance.layers, flame.getX() - 10, flame.getY() + flame.getHeight(), true, true, false);
-		if(flameTimer == 6)
+		bomberTimer++;
+		if(bomberTimer == 3)
+			addEffect(GameScreen.instance.layers, bomber.getX() - 10, bomber.getY() + bomber.getHeight(), true, true, false);
+		if(bomberTimer == 6)
 		{
-			addEffect(GameScreen.instance.layers, flame.getX() + 10, flame.getY() + flame.getHeight(), true, true, false);
-			flameTimer = 0;
+			addEffect(GameScreen.instance.layers, bomber.getX() + 10, bomber.getY() + bomber.getHeight(), true, true, false);
+			bomberTimer = 0;
 		}
 	}
 
-	public void updateMissile()
+	public void updateTanker()
 	{
 		int offset;
-		if(missileTimer <= 0)
+		if(tankerTimer <= 0)
 		{
-			missile.move(0, -3);
-			if(toScreenY(missile.getY()) + missile.getHeight() < 0)
+			tanker.move(0, -3);
+			if(toScreenY(tanker.getY()) + tanker.getHeight() < 0)
 			{
-				GameScreen.instance.layers.remove(missile);
-				missile = null;
+				GameScreen.instance.layers.remove(tanker);
+				tanker = null;
 			}
 			return;
 		}
-		missileTimer--;
+		tankerTimer--;
 		offset = 0;
-		if(GameScreen.instance.player.getY() < missile.getY() + missile.getHeight() + 27 / 2)
+		if(GameScreen.instance.player.getY() < tanker.getY() + tanker.getHeight() + 27 / 2)
 		{
-			missile.move(0, -2);
+			tanker.move(0, -2);
 			return;
 		}
-		if(GameScreen.instance.player.getY() >= missile.getY() + missile.getHeight() + 27 / 2)
+		if(GameScreen.instance.player.getY() >= tanker.getY() + tanker.getHeight() + 27 / 2)
 		{
-			missile.move(0, -1);
+			tanker.move(0, -1);
 			if(GameScreen.instance.player.getFrame() == 0)
 			{
-				offset = GameScreen.instance.player.getX() + 22 / 2 - missile.getX() - missile.getWidth() / 2;
+				offset = GameScreen.instance.player.getX() + 22 / 2 - tanker.getX() - tanker.getWidth() / 2;
 				if(offset == 0)
 				{
 					GameScreen.instance.player.addFuel();
 					return;
 				}
 				if(offset == -1)
-					missile.move(-1, 0);
+					tanker.move(-1, 0);
 				if(offset < -1)
-					missile.move(-2, 0);
+					tanker.move(-2, 0);
 				if(offset == 1)
-					missile.move(1, 0);
+					tanker.move(1, 0);
 				if(offset > 1)
-					missile.move(2, 0);
+					tanker.move(2, 0);
 			}
 		}
 	}
 
-	public void spawnMissile()
+	public void spawnTanker()
 	{
 		try
 		{
 			Image image = Image.createImage("/unit/an.png");
-			missile = new Sprite(image, image.getWidth(), image.getHeight());
-			GameScreen.instance.layers.insert(missile, 0);
-			missile.setPosition(GameScreen.instance.player.getX() + 22 + 5, (-scrollY + fly256.instance.screenHeight));
-			missileTimer = 300;
+			tanker = new Sprite(image, image.getWidth(), image.getHeight());
+			GameScreen.instance.layers.insert(tanker, 0);
+			tanker.setPosition(GameScreen.instance.player.getX() + 22 + 5, (-scrollY + fly256.instance.screenHeight));
+			tankerTimer = 300;
 		}
 		catch(IOException ex)
 		{
@@ -1156,15 +1154,15 @@ public class Level
 		}
 	}
 
-	public void spawnFlame()
+	public void spawnBomber()
 	{
 		try
 		{
 			Image image = Image.createImage("/unit/an.png");
-			flame = new Sprite(image, image.getWidth(), image.getHeight());
-			GameScreen.instance.layers.insert(flame, 0);
-			flame.setPosition(GameScreen.instance.player.getX() - (flame.getWidth() - 22) / 2, (-scrollY + fly256.instance.screenHeight));
-			flameTimer = -2;
+			bomber = new Sprite(image, image.getWidth(), image.getHeight());
+			GameScreen.instance.layers.insert(bomber, 0);
+			bomber.setPosition(GameScreen.instance.player.getX() - (bomber.getWidth() - 22) / 2, (-scrollY + fly256.instance.screenHeight));
+			bomberTimer = -2;
 		}
 		catch(IOException ex)
 		{

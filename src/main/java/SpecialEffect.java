@@ -50,20 +50,20 @@ public class SpecialEffect {
 			ticks++;
 			
 			for (int i=0; i<GameScreen.instance.level.enemies.size(); i++){
-				Turret boss = (Turret)GameScreen.instance.level.enemies.elementAt(i);
+				Turret unit = (Turret)GameScreen.instance.level.enemies.elementAt(i);
 				
-				if (boss.body != null && boss.burstCount > 0 || boss.explosion != null){
-					drawLightning(g, GameScreen.instance.level.toScreenX(boss.posX+10),GameScreen.instance.level.toScreenY(boss.posY+10));
+				if (unit.body != null && unit.health > 0 || unit.explosion != null){
+					drawLightning(g, GameScreen.instance.level.toScreenX(unit.posX+10),GameScreen.instance.level.toScreenY(unit.posY+10));
 				}
 			}
 			
-			if (GameScreen.instance.waitTimer == 0) return;
+			if (GameScreen.instance.visibleObjects == 0) return;
 						
 			//draw all "standing" objects
 			for (int i=0; i<GameScreen.instance.level.objects.size(); i++){
 				Level.Target target = (Level.Target)GameScreen.instance.level.objects.elementAt(i);
 				
-				if (target.sprite != null && target.sprite.isLooping() && target.sprite.getFrame() <= 0){
+				if (target.sprite != null && target.sprite.isDestructible() && target.sprite.getFrame() <= 0){
 					drawLightning(g, GameScreen.instance.level.toScreenX(target.x+10),GameScreen.instance.level.toScreenY(target.y+10));
 				}
 			}
@@ -92,7 +92,7 @@ public class SpecialEffect {
 			}
 			
 			if (ticks == 5){
-				GameScreen.instance.level.onCrash();
+				GameScreen.instance.level.lightningStrike();
 				return false;
 			}
 		} //if

@@ -85,11 +85,11 @@ public class TargetTracker {
 
         g.setColor(0, 0xFF, 0);
 
-        if (lastRow != lev.currentColumn()) {
-            lastRow = lev.currentColumn();
+        if (lastRow != lev.currentRow()) {
+            lastRow = lev.currentRow();
             
             for (int i = 0; i < 8; i++) {            
-                int offs = i+lev.currentColumn()-8;
+                int offs = i+lev.currentRow()-8;
                 if (offs >= 0 && offs < lev.terrain.getRows()) {
                     for (int j = 0; j < 20; j++) {
                         if (lev.terrain.getCell(j, offs) == 1 || lev.terrain.getCell(j, offs) == 2) {//tiles 1 and 2 are not shown on radar

@@ -33,15 +33,15 @@ public class Turret
 			partFacings[j]=0;
 		}
     }
-	public void loadData(InputStream in,int xs,int ys)
+	public void loadData(InputStream in,int cellSize,int rowOffset)
 	{
 		Waypoint w=null;
 		try
 		{
 			type=in.read();
 			
-			posX=in.read()*xs;
-			posY=(in.read()-ys)*xs;
+			posX=in.read()*cellSize;
+			posY=(in.read()-rowOffset)*cellSize;
 			
 			posX=posX+in.read();
 			posY=posY+in.read();
@@ -50,8 +50,8 @@ public class Turret
 			for (int j=0;j<wCount;j++)
 			{
 				w=new Waypoint();
-				w.x=in.read()*xs;
-				w.y=(in.read()-ys)*xs;
+				w.x=in.read()*cellSize;
+				w.y=(in.read()-rowOffset)*cellSize;
 				w.x=w.x+in.read();
 				w.y=w.y+in.read();
 				waypoints.addElement(w);
@@ -72,55 +72,55 @@ public class Turret
 		if (posX<ps.getX() && posX+width>ps.getX()) point1=true;
 		return(point1);
 	}
-	public void update(Level l,LayerManager l2,PlayerShip ps)
+	public void update(Level l,LayerManager layers,PlayerShip ps)
 	{
-		if (burstCount<=0)
+		if (health<=0)
 		{
 			if (explosion==null)
 			{
 				if (GameScreen.instance.soundPlayer!=null) GameScreen.instance.soundPlayer.requestTrack(5);
-				l2.remove(body);
+				layers.remove(body);
 				explosion=new ExplosionSprite(GameScreen.instance.explosion);
 				explosion.defineReferencePixel(explosion.getWidth()/2,explosion.getHeight()/2);
 				explosion.setRefPixelPosition(body.getX()+(body.getWidth()/2),body.getY()+(body.getHeight()/2));
-				l2.insert(explosion,0);
+				layers.insert(explosion,0);
 				explosion.setVisible(true);
-                ps.score+=range;
-                ps.coins+=range;
+                ps.score+=reward;
+                ps.coins+=reward;
                 for (int j=0;j<2;j++)
 				{
-					if (parts[j]!=null) l2.remove(parts[j]);
+					if (parts[j]!=null) layers.remove(parts[j]);
 					parts[j]=null;
 				}
                 if (type==7)
                 {
-                	l.addEffect(l2,explosion.getX(),explosion.getY()-80,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()-60,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()-40,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()-20,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()+80,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()+60,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()+40,false,false,false);
-                	l.addEffect(l2,explosion.getX(),explosion.getY()+20,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()-80,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()-60,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()-40,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()-20,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()+80,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()+60,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()+40,false,false,false);
+                	l.addEffect(layers,explosion.getX(),explosion.getY()+20,false,false,false);
                 }
                 if (type==8)
                 {
-                	l.addEffect(l2,explosion.getX()+20,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()+40,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()+60,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()+80,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()-20,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()-40,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()-60,explosion.getY(),false,false,false);
-                	l.addEffect(l2,explosion.getX()-80,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()+20,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()+40,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()+60,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()+80,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()-20,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()-40,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()-60,explosion.getY(),false,false,false);
+                	l.addEffect(layers,explosion.getX()-80,explosion.getY(),false,false,false);
                 }
 			}
 			else if (explosion.advanceFrame())
 			{
-				l2.remove(explosion);
+				layers.remove(explosion);
 				explosion=null;
 				body=null;
-				GameScreen.instance.frameCounter--;
+				GameScreen.instance.activeUnits--;
 			}
 			return;
 		}
@@ -140,14 +140,14 @@ public class Turret
 		}
 		switch (behavior)
 		{
-			case 0: stepWaypointSimple(l,l2);
+			case 0: stepWaypointSimple(l,layers);
 			if (isVisibleTo(ps,true))
 			{
-				if (random.nextInt()%3==0) tryFire(l2,ps);
+				if (random.nextInt()%3==0) tryFire(layers,ps);
 			}
 			break;
-			case 1: wander(l,l2,ps);
-			if (isVisibleTo(ps,true)) if (random.nextInt()%5==0) tryFire(l2,ps);
+			case 1: wander(l,layers,ps);
+			if (isVisibleTo(ps,true)) if (random.nextInt()%5==0) tryFire(layers,ps);
 			if (parts[0]!=null)
 			{
 				parts[0].setPosition(posX-3,posY+7);
@@ -155,18 +155,18 @@ public class Turret
 				if (animTick>5) {parts[0].nextFrame(); animTick=0;}
 			}
 			break;
-			case 2: stepWaypointSimple(l,l2); tryFire(l2,ps); break;
+			case 2: stepWaypointSimple(l,layers); tryFire(layers,ps); break;
 			case 3:
 			if (parts[0]!=null)
 			{
 				pauseTicks=1;
 				aimPart(0,ps);
 				parts[0].setRefPixelPosition(posX,posY);
-				tryFire(l2,ps);
+				tryFire(layers,ps);
 			}
 			break;
 			case 4:
-			patrolWaypoints(l,l2,ps);
+			patrolWaypoints(l,layers,ps);
 			if (parts[0]!=null)
 			{
 				aimPart(0,ps);
@@ -174,7 +174,7 @@ public class Turret
 			}
 			break;
 			case 5:
-			stepWaypointFollow(l,l2,ps);
+			stepWaypointFollow(l,layers,ps);
 			if (parts[0]!=null && parts[1]!=null)
 			{
 				pauseTicks=1;
@@ -193,7 +193,7 @@ public class Turret
 				}
 				gunIndex++;
 				if (gunIndex>1) gunIndex=0;
-				tryFire(l2,ps);
+				tryFire(layers,ps);
 			}
 			break;
 		}
@@ -205,7 +205,7 @@ public class Turret
 		if (pauseTicks>0) setPartFacing(part,angleTowards(sx,sy));
 		else setPartFacing(part,facing);
 	}
-	private void patrolWaypoints(Level l,LayerManager l2,PlayerShip ps)
+	private void patrolWaypoints(Level l,LayerManager layers,PlayerShip ps)
 	{
 		// No waypoints: do nothing.
 		if (waypoints.size()==0) return;
@@ -228,7 +228,7 @@ public class Turret
 			}
 			else
 			{
-				tryFire(l2,ps);
+				tryFire(layers,ps);
 				if (pauseTicks>=100)
 				{
 					pauseTicks=0;
@@ -250,7 +250,7 @@ public class Turret
 			}
 		}
 	}
-	private void stepWaypointFollow(Level l,LayerManager l2,PlayerShip ps)
+	private void stepWaypointFollow(Level l,LayerManager layers,PlayerShip ps)
 	{
 		// No waypoints: hold position.
 		if (waypoints.size()==0) { body.setPosition(posX,posY); return; }
@@ -279,9 +279,8 @@ public class Turret
 			}
 		}
 	}
-	private void stepWaypointSimple(Level l,LayerManager l2)
+	private void stepWaypointSimple(Level l,LayerManager layers)
 	{
-		int oldX;
 		// No waypoints: do nothing.
 		if (waypoints.size()==0) return;
 		if (currentWaypoint==null)
@@ -289,7 +288,6 @@ public class Turret
 			waypointIndex=0;
 			currentWaypoint=(Waypoint)waypoints.elementAt(0);
 		}
-		oldX=posX;
 		if (moveToward(l)==false) body.setPosition(posX,posY);
 		else
 		{
@@ -317,7 +315,7 @@ public class Turret
 			}
 		}
 	}
-	private void wander(Level l,LayerManager l2,PlayerShip ps)
+	private void wander(Level l,LayerManager layers,PlayerShip ps)
 	{
 		if (currentWaypoint==null)
 		{
@@ -476,7 +474,7 @@ public class Turret
 			if (waypointIndex==255)
 			{
 				posY+=speed;
-				if (Level.unitFlags[type]) setFacing(0);
+				if (Level.unitTurns[type]) setFacing(0);
 				return(false);
 			}
 			if (currentWaypoint==null) return(true);
@@ -488,12 +486,12 @@ public class Turret
 				if (currentWaypoint.y>posY)
 				{
 					newY=posY+movTime;
-					if (Level.unitFlags[type]) setFacing(0);
+					if (Level.unitTurns[type]) setFacing(0);
 				}
 				if (currentWaypoint.y<posY)
 				{
 					newY=posY-movTime;
-					if (Level.unitFlags[type]) setFacing(180);
+					if (Level.unitTurns[type]) setFacing(180);
 				}
 				posY=newY;
 				return(false);
@@ -504,12 +502,12 @@ public class Turret
 				if (currentWaypoint.x>posX)
 				{
 					newX=posX+movTime;
-					if (Level.unitFlags[type]) setFacing(270);
+					if (Level.unitTurns[type]) setFacing(270);
 				}
 				if (currentWaypoint.x<posX)
 				{
 					newX=posX-movTime;
-					if (Level.unitFlags[type]) setFacing(90);
+					if (Level.unitTurns[type]) setFacing(90);
 				}
 				posX=newX;
 				return(false);
@@ -536,7 +534,7 @@ public class Turret
 				newX=posX+((xDist*movTime2)/yDist);
 			}
 			mx=newX-posX; my=newY-posY;
-			if (Level.unitFlags[type])
+			if (Level.unitTurns[type])
 			{
 				if (mx<0 && my>0) setFacing(45);
 				if (mx<0 && my<0) setFacing(135);
@@ -558,10 +556,10 @@ public class Turret
 			return(false);
 	}
 	
-	public boolean tryFire(LayerManager l2,PlayerShip ps)
+	public boolean tryFire(LayerManager layers,PlayerShip ps)
 	{
 		if (shooter==null || body==null) return(false);
-		if (burstCount<=0) return(false);
+		if (health<=0) return(false);
 		if (shotTimer<reload) return(false);
 		shotTimer=0;
 		if (shooter.sprite==null)
@@ -569,18 +567,18 @@ public class Turret
 			switch (attackMode)
 			{
 				case 0:		// Straight fire
-				shooter.launch(getMuzzleX(),getMuzzleY(),0,1,l2,false);
+				shooter.launch(getMuzzleX(),getMuzzleY(),0,1,layers,false);
 				break;
 				case 1:		// Targeted
-				shooter.launch(getMuzzleX(),getMuzzleY(),ps.getX()+(22/2),ps.getY()+(27/2),l2,true);
+				shooter.launch(getMuzzleX(),getMuzzleY(),ps.getX()+(22/2),ps.getY()+(27/2),layers,true);
 				if (secondShooter!=null)
 				{
-					if (type==7) secondShooter.launch(getMuzzleX(),getMuzzleY()+89,ps.getX()+(22/2),ps.getY()+(27/2),l2,true);
-					if (type==8) secondShooter.launch(getMuzzleX()+89,getMuzzleY(),ps.getX()+(22/2),ps.getY()+(27/2),l2,true);
+					if (type==7) secondShooter.launch(getMuzzleX(),getMuzzleY()+89,ps.getX()+(22/2),ps.getY()+(27/2),layers,true);
+					if (type==8) secondShooter.launch(getMuzzleX()+89,getMuzzleY(),ps.getX()+(22/2),ps.getY()+(27/2),layers,true);
 				}
 				break;
 				case 2:		// "homing"
-				shooter.launch(posX+(body.getWidth()/2),posY+body.getHeight(),ps.getX()+(22/2),ps.getY()+(27/2),l2,true);
+				shooter.launch(posX+(body.getWidth()/2),posY+body.getHeight(),ps.getX()+(22/2),ps.getY()+(27/2),layers,true);
 				break;
 			}
 		}
@@ -658,23 +656,23 @@ public class Turret
 		result=body.getY()+body.getHeight();
 		return(result);
 	}
-	public void updateProjectiles(Level l,LayerManager l2,PlayerShip ps)
+	public void updateProjectiles(Level l,LayerManager layers,PlayerShip ps)
 	{
 		if (shooter!=null && shooter.sprite!=null)
 		{
-			shooter.update(l,l2);
+			shooter.update(l,layers);
 			if (attackMode==2 && ps.hidden==false && ps.blinkTimer==0)
 			{
 				shooter.velocityX=ps.getX()+(22/2);
 				shooter.velocityY=ps.getY()+(27/2);
 			}
 		}
-		if (secondShooter!=null && secondShooter.sprite!=null) secondShooter.update(l,l2);
+		if (secondShooter!=null && secondShooter.sprite!=null) secondShooter.update(l,layers);
 	}
 	public void spawn(LayerManager m,int layer,Image icon,int w,int h)
 	{
 		Image partImage;
-        GameScreen.instance.frameCounter++;
+        GameScreen.instance.activeUnits++;
 		body=new Sprite(icon,w,h);
 		m.insert(body,layer);
 		body.setPosition(posX,posY);
@@ -735,7 +733,7 @@ public class Turret
 	}
 	public void destroy(LayerManager m)
 	{
-        GameScreen.instance.frameCounter--;
+        GameScreen.instance.activeUnits--;
 		for (int j=0;j<2;j++)
 		{
 			if (parts[j]!=null) m.remove(parts[j]);
@@ -755,63 +753,63 @@ public class Turret
 			behavior=1;		// Wander
 			weaponType=0;
 			speed=1;		// Slow/medium
-			burstCount=1;
+			health=1;
 			attackMode=0;	// Straight
-			range=30;
+			reward=30;
 			reload=1000;
 			break;
 			case 1:
 			behavior=0;		// Attack/patrol
 			weaponType=3;
 			speed=1;		// Slow/medium
-			burstCount=1;
+			health=1;
 			attackMode=1;	// Targeted
-			range=50;
+			reward=50;
 			reload=1500;
 			break;
 			case 2:
 			behavior=2;		// Cycle attack
 			weaponType=0;
 			speed=1;		// Slow/medium
-			burstCount=2;
+			health=2;
 			attackMode=1;	// Targeted
-			range=100;
+			reward=100;
 			reload=1000;
 			break;
 			case 3:
 			behavior=4;		// Attack waypoints
 			weaponType=0;
 			speed=1;		// Slow/medium
-			burstCount=1;
+			health=1;
 			attackMode=1;	// Targeted
-			range=20;
+			reward=20;
 			reload=1000;
 			break;
 			case 4:
 			behavior=0;		// Attack/patrol
 			weaponType=1;
 			speed=1;		// Slow/medium
-			burstCount=2;
+			health=2;
 			attackMode=1;	// Targeted
-			range=150;
+			reward=150;
 			reload=250;
 			break;
 			case 5:
 			behavior=0;		// Attack/patrol
 			weaponType=1;
 			speed=1;		// Slow/medium
-			burstCount=1;
+			health=1;
 			attackMode=1;	// Targeted
-			range=80;
+			reward=80;
 			reload=500;
 			break;
 			case 6:
 			behavior=0;		// Attack/patrol
 			weaponType=3;
 			speed=2;		// Medium
-			burstCount=3;
+			health=3;
 			attackMode=1;	// Targeted
-			range=200;
+			reward=200;
 			reload=300;
 			break;
 			case 7:
@@ -820,17 +818,17 @@ public class Turret
 			weaponType=0;
 			attackMode=1;	// Targeted
 			speed=1;		// Slow/medium
-			burstCount=15;
-			range=500;
+			health=15;
+			reward=500;
 			reload=500;
 			break;
 			case 9:
 			behavior=4;		// Attack waypoints
 			weaponType=0;
 			speed=1;		// Slow/medium
-			burstCount=1;
+			health=1;
 			attackMode=1;	// Targeted
-			range=20;
+			reward=20;
 			reload=750;
 			break;
 			case 10:
@@ -838,8 +836,8 @@ public class Turret
 			weaponType=0;
 			attackMode=1;	// Targeted
 			speed=0;		// Stationary
-			burstCount=2;
-			range=150;
+			health=2;
+			reward=150;
 			reload=800;
 		}
 	}
@@ -854,8 +852,8 @@ public class Turret
     public int[] partFacings=new int[2];
 	public Projectile shooter=null;
 	public Projectile secondShooter=null;
-	public int burstCount;
-	public int speed,weaponType,attackMode,range,reload;
+	public int health;
+	public int speed,weaponType,attackMode,reward,reload;
 	public long shotTimer;
 	public ExplosionSprite explosion;
 	public int targetX,targetY;

@@ -105,14 +105,14 @@ public class ShopTest {
 
 		Arsenal a = g.player.arsenal;
 		assertEquals(7, a.weaponType);
-		Game.holdUntil(Canvas.KEY_NUM7, "the bomber", () -> g.level.flame != null);
-		Sprite bomber = g.level.flame;
+		Game.holdUntil(Canvas.KEY_NUM7, "the bomber", () -> g.level.bomber != null);
+		Sprite bomber = g.level.bomber;
 		Thread.sleep(250);
 		Game.hold(Canvas.KEY_NUM7, 200);
-		assertSame(bomber, g.level.flame);
+		assertSame(bomber, g.level.bomber);
 		assertTrue(a.ammo[7] > 0 && a.ammo[7] <= 60000 - 400);
 		Game.holdUntil(Canvas.KEY_NUM9, "the refueller", () -> a.weaponType == 6);
-		Game.holdUntil(Canvas.KEY_NUM7, "the tanker", () -> g.level.missile != null);
+		Game.holdUntil(Canvas.KEY_NUM7, "the tanker", () -> g.level.tanker != null);
 		assertTrue(a.ammo[6] > 0);
 
 		Game.holdUntil(Canvas.KEY_NUM1, "the radar off", () -> !g.player.extras.radarShown);

@@ -37,8 +37,7 @@ class Arsenal
         
         try
 		{
-			Image img = Image.createImage( "/unit/ammolist.png" );
-            icon = new Sprite( img, 16, 16 );
+            icon = new Sprite( Image.createImage( "/unit/ammolist.png" ), 16, 16 );
         }
         catch ( IOException e ) {}
     }
@@ -73,9 +72,7 @@ class Arsenal
     public
     void refillAmmo( int kind, boolean set )
     {
-		int max = 0;
-
-        max = maxAmmo( kind );
+		int max = maxAmmo( kind );
             
         if ( set )
             ammo[kind] = max;
@@ -225,9 +222,9 @@ class Arsenal
              !aiming )
             return;
         int x = GameScreen.instance.level.toScreenX(
-			(int)GameScreen.instance.player.getX() ) + 22 / 2;
+			GameScreen.instance.player.getX() ) + 22 / 2;
         int y = GameScreen.instance.level.toScreenY(
-			(int)GameScreen.instance.player.getY() ) - 2;
+			GameScreen.instance.player.getY() ) - 2;
         
         g.setColor( 0xFF0000 );
         g.drawLine( x, y, x, 0 );

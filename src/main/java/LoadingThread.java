@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Thread that draws progress of "LOADING ...." on loading screen
@@ -29,9 +28,7 @@ public class LoadingThread extends Thread {
 	}
 	
 	public void start(){
-		Thread t = null;
-		t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 	
 	
@@ -77,6 +74,6 @@ public class LoadingThread extends Thread {
 			graphics.fillRect(layout.hitLeft + 2 + i * 6, layout.hitTop+2, 5, 3);
 		}
 		
-		((GameCanvas)game).flushGraphics();
+		game.flushGraphics();
 	} //paintProgress
 }

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -22,57 +21,57 @@ public class Projectile
     public int transform;
     public int ticks;
 
-    public Projectile(int i)
+    public Projectile(int kind)
     {
         sprite = null;
         frames = 0;
         speed = 0;
-        kind = i;
+        this.kind = kind;
         target = null;
     }
 
     public void explode(LayerManager layermanager)
     {
-        int i = ((Layer) (sprite)).getX();
-        int j = ((Layer) (sprite)).getY();
+        int x = sprite.getX();
+        int y = sprite.getY();
         layermanager.remove(sprite);
         sprite = null;
-        GameScreen.instance.level.addEffect(layermanager, i - 20, j - 20, true, true, false);
-        GameScreen.instance.level.addEffect(layermanager, i - 30, j - 10, true, true, false);
-        GameScreen.instance.level.addEffect(layermanager, i - 10, j - 10, true, true, false);
+        GameScreen.instance.level.addEffect(layermanager, x - 20, y - 20, true, true, false);
+        GameScreen.instance.level.addEffect(layermanager, x - 30, y - 10, true, true, false);
+        GameScreen.instance.level.addEffect(layermanager, x - 10, y - 10, true, true, false);
         if(GameScreen.instance.soundPlayer != null)
             GameScreen.instance.soundPlayer.requestTrack(5);
     }
 
     public void vanish(LayerManager layermanager)
     {
-        int i = ((Layer) (sprite)).getX();
-        int j = ((Layer) (sprite)).getY();
-        GameScreen.instance.level.addEffect(layermanager, ((Layer) (sprite)).getX() - 20, ((Layer) (sprite)).getY() - 20, false, false, false);
+        int x = sprite.getX();
+        int y = sprite.getY();
+        GameScreen.instance.level.addEffect(layermanager, x - 20, y - 20, false, false, false);
         layermanager.remove(sprite);
         sprite = null;
         target = null;
-        GameScreen.instance.level.addBullet(i, j, (byte)2, 0, 0);
+        GameScreen.instance.level.addBullet(x, y, (byte)2, 0, 0);
     }
 
     public void explodeLarge(LayerManager layermanager)
     {
-        int i = ((Layer) (sprite)).getX();
-        int j = ((Layer) (sprite)).getY();
+        int x = sprite.getX();
+        int y = sprite.getY();
         layermanager.remove(sprite);
         sprite = null;
-        GameScreen.instance.level.addBullet(i, j, (byte)1, 0, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, -3, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, 3, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, 1, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, -1, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, 2, -3);
-        GameScreen.instance.level.addBullet(i, j, (byte)1, -2, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, 0, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, -3, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, 3, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, 1, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, -1, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, 2, -3);
+        GameScreen.instance.level.addBullet(x, y, (byte)1, -2, -3);
         if(GameScreen.instance.soundPlayer != null)
             GameScreen.instance.soundPlayer.requestTrack(4);
     }
 
-    public void launch(int i, int j, int vx, int vy, LayerManager layermanager, boolean flag)
+    public void launch(int x, int y, int vx, int vy, LayerManager layermanager, boolean homing)
     {
         if(kind == 3 && sprite != null)
         {
@@ -128,17 +127,17 @@ public class Projectile
         if(sprite == null)
             return;
         image = null;
-        ((Layer) (sprite)).setPosition(i, j);
+        sprite.setPosition(x, y);
         velocityX = vx;
         velocityY = vy;
         layermanager.insert(sprite, 0);
         expired = false;
         stepX = 0;
         stepY = 0;
-        homing = flag;
+        this.homing = homing;
         // a homing shot treats (vx, vy) as the point it flies to
         if(homing)
-            movingDown = vy > j;
+            movingDown = vy > y;
         else
             movingDown = vy > 0;
         if(movingDown)
@@ -170,7 +169,7 @@ public class Projectile
                 } else
                 if(transform != Sprite.TRANS_NONE)
                     resetTransform();
-                ((Layer) (sprite)).move(velocityX * speed, velocityY * speed);
+                sprite.move(velocityX * speed, velocityY * speed);
             } else
             {
                 moveToward(level, layermanager, velocityX, velocityY);
@@ -202,8 +201,8 @@ public class Projectile
     public void moveToward(Level level, LayerManager layermanager, int targetX, int targetY)
     {
         int step = speed;
-        int newX = ((Layer) (sprite)).getX();
-        int newY = ((Layer) (sprite)).getY();
+        int newX = sprite.getX();
+        int newY = sprite.getY();
         int curX = newX;
         int curY = newY;
         if(curX == targetX && curY == targetY)
@@ -225,12 +224,12 @@ public class Projectile
                     }
                     transform = 3;
                 }
-                ((Layer) (sprite)).setPosition(curX, nextY);
+                sprite.setPosition(curX, nextY);
                 return;
             }
             curY += stepY;
             curX += stepX;
-            ((Layer) (sprite)).setPosition(curX, curY);
+            sprite.setPosition(curX, curY);
             return;
         }
         // once past the target line, keep going with the last step
@@ -238,21 +237,21 @@ public class Projectile
         {
             if(stepX == 0 && stepY == 0)
             {
-                ((Layer) (sprite)).setPosition(curX, curY + step);
+                sprite.setPosition(curX, curY + step);
                 if(transform != Sprite.TRANS_NONE)
                     resetTransform();
                 return;
             }
             curY += stepY;
             curX += stepX;
-            ((Layer) (sprite)).setPosition(curX, curY);
+            sprite.setPosition(curX, curY);
             return;
         }
         if(!movingDown && curY <= targetY)
         {
             if(stepX == 0 && stepY == 0)
             {
-                ((Layer) (sprite)).setPosition(curX, curY - step);
+                sprite.setPosition(curX, curY - step);
                 if(transform != 3)
                 {
                     sprite.setTransform(3);
@@ -262,7 +261,7 @@ public class Projectile
             }
             curY += stepY;
             curX += stepX;
-            ((Layer) (sprite)).setPosition(curX, curY);
+            sprite.setPosition(curX, curY);
             return;
         }
         if(curX == targetX)
@@ -273,7 +272,7 @@ public class Projectile
                 curY += step;
             if(targetY < curY)
                 curY -= step;
-            ((Layer) (sprite)).setPosition(curX, curY);
+            sprite.setPosition(curX, curY);
             return;
         }
         // step along the major axis and interpolate the other one
@@ -326,7 +325,7 @@ public class Projectile
             resetTransform();
         stepX = newX - curX;
         stepY = newY - curY;
-        ((Layer) (sprite)).setPosition(newX, newY);
+        sprite.setPosition(newX, newY);
     }
 
     public boolean cullIfOffscreen(Level level, LayerManager layermanager)
@@ -341,7 +340,7 @@ public class Projectile
             expired = false;
             return false;
         }
-        if(((Layer) (sprite)).getY() + level.scrollY < 0 || ((Layer) (sprite)).getY() + level.scrollY > fly256.instance.screenHeight)
+        if(sprite.getY() + level.scrollY < 0 || sprite.getY() + level.scrollY > fly256.instance.screenHeight)
         {
             layermanager.remove(sprite);
             sprite = null;

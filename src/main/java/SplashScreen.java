@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public class SplashScreen
 {
@@ -27,17 +26,17 @@ public class SplashScreen
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-        int i = (graphics.getClipWidth() - logoImage.getWidth()) / 2;
-        int j = (graphics.getClipHeight() - logoImage.getHeight()) / 2;
-        graphics.drawImage(logoImage, i, j, 20);
-        j += 70;
-        i = (graphics.getClipWidth() - 35) / 2;
+        int x = (graphics.getClipWidth() - logoImage.getWidth()) / 2;
+        int y = (graphics.getClipHeight() - logoImage.getHeight()) / 2;
+        graphics.drawImage(logoImage, x, y, 20);
+        y += 70;
+        x = (graphics.getClipWidth() - 35) / 2;
         // reveal the text one character every ten frames
         int visibleChars = elapsed / 10;
         if(visibleChars > introText.length())
         	visibleChars = introText.length();
-        GameScreen.instance.drawTextPlain(graphics, i, j, introText.substring(0, visibleChars), GameScreen.miniFont);
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.drawTextPlain(graphics, x, y, introText.substring(0, visibleChars), GameScreen.miniFont);
+        GameScreen.instance.flushGraphics();
         elapsed++;
         if(elapsed > 150)
             return false;

@@ -210,7 +210,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
                     case STATE_SHOP:
                         if (shop != null) {
-                            shop.paint2(g);
+                            shop.paint(g);
                         }
                         break;
                     case STATE_LEVEL_SELECT:
@@ -937,8 +937,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         System.out.println("Total Memory " + Runtime.getRuntime().totalMemory());
         System.out.println("Start Loading " + Runtime.getRuntime().freeMemory());
-
-        Runtime.getRuntime().freeMemory();
 
         if (level != null) {
             level = null;

@@ -31,12 +31,10 @@ public class HighScores {
 	 * @param offset
 	 */
 	public void writeInt(int value, byte bytes[], int offset){
-		Integer stackValue = new Integer(value);
-		
-		bytes[3+offset] = (byte) (stackValue.intValue() & 0xff);
-		bytes[2+offset] = (byte) ((stackValue.intValue() >>8)  &0xff) ;
-		bytes[1+offset] = (byte) ((stackValue.intValue() >>16) & 0xff);
-		bytes[0+offset] = (byte) ((stackValue.intValue() >>24) & 0xff);
+		bytes[3+offset] = (byte) (value & 0xff);
+		bytes[2+offset] = (byte) ((value >>8)  &0xff) ;
+		bytes[1+offset] = (byte) ((value >>16) & 0xff);
+		bytes[0+offset] = (byte) ((value >>24) & 0xff);
 	} //writeInt()
 	
 	/**
@@ -181,7 +179,6 @@ public class HighScores {
 	    	re.destroy();
 	    	
 	    	//save player name
-	    	playerName.toCharArray();
 	    	byte [] buf = toBytes(playerName.toCharArray());
 	    	byte newRec [] =  new byte [buf.length + 5];
 	    	newRec[0] = 0;

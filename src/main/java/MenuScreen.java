@@ -13,14 +13,14 @@ public class MenuScreen
     public boolean formShown;
     public boolean noScale;
 
-    public MenuScreen(Image image1, Image image2, GameScreen gamescreen)
+    public MenuScreen(Image normalFont, Image selectedFont, GameScreen game)
     {
         noScale = false;
         formShown = false;
         selectedIndex = 1;
-        game = gamescreen;
-        MenuScreen.normalImage = image1;
-        MenuScreen.selectedImage = image2;
+        this.game = game;
+        MenuScreen.normalImage = normalFont;
+        MenuScreen.selectedImage = selectedFont;
         try {
             MenuScreen.backgroundImage = Image.createImage("/fon_menu.png");
         } catch (IOException ioexception) {}
@@ -37,9 +37,9 @@ public class MenuScreen
         // stretch the background to the screen height, keeping its aspect ratio
         if(MenuScreen.backgroundImage.getHeight() < graphics.getClipHeight() && !noScale)
         {
-            int j = graphics.getClipHeight();
-            int i = (j * MenuScreen.backgroundImage.getWidth()) / MenuScreen.backgroundImage.getHeight();
-            MenuScreen.backgroundImage = ImageUtils.scaleImage(MenuScreen.backgroundImage, i, j, true);
+            int height = graphics.getClipHeight();
+            int width = (height * MenuScreen.backgroundImage.getWidth()) / MenuScreen.backgroundImage.getHeight();
+            MenuScreen.backgroundImage = ImageUtils.scaleImage(MenuScreen.backgroundImage, width, height, true);
             if(MenuScreen.backgroundImage.getHeight() > graphics.getClipHeight())
                 offsetY = (graphics.getClipHeight() - MenuScreen.backgroundImage.getHeight()) / 2;
             else
@@ -49,57 +49,53 @@ public class MenuScreen
         int count = 5;
         if(game.levelReady)
             count++;
-        int k = (graphics.getClipHeight() - count * 11) / 2;
+        int itemY = (graphics.getClipHeight() - count * 11) / 2;
         int startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(35).length()) / 2;
         int itemX;
         if(game.levelReady)
         {
             itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(34).length()) / 2;
-            k++;
+            itemY++;
             if(selectedIndex == 0)
-                game.drawText(graphics, itemX, k, GameTables.getMessage(34), MenuScreen.selectedImage);
+                game.drawText(graphics, itemX, itemY, GameTables.getMessage(34), MenuScreen.selectedImage);
             else
-                game.drawText(graphics, itemX, k, GameTables.getMessage(34), MenuScreen.normalImage);
-            k += 11;
+                game.drawText(graphics, itemX, itemY, GameTables.getMessage(34), MenuScreen.normalImage);
+            itemY += 11;
             startX = (graphics.getClipWidth() - 8 * GameTables.getMessage(35).length()) / 2;
         } else
         {
-            k += 4;
+            itemY += 4;
         }
         if(selectedIndex == 1)
-            game.drawText(graphics, startX, k, GameTables.getMessage(35), MenuScreen.selectedImage);
+            game.drawText(graphics, startX, itemY, GameTables.getMessage(35), MenuScreen.selectedImage);
         else
-            game.drawText(graphics, startX, k, GameTables.getMessage(35), MenuScreen.normalImage);
-        k += 11;
+            game.drawText(graphics, startX, itemY, GameTables.getMessage(35), MenuScreen.normalImage);
+        itemY += 11;
         itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(36).length()) / 2;
         if(selectedIndex == 2)
-            game.drawText(graphics, itemX, k, GameTables.getMessage(36), MenuScreen.selectedImage);
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(36), MenuScreen.selectedImage);
         else
-            game.drawText(graphics, itemX, k, GameTables.getMessage(36), MenuScreen.normalImage);
-        k += 11;
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(36), MenuScreen.normalImage);
+        itemY += 11;
         itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(37).length()) / 2;
         if(selectedIndex == 3)
-            game.drawText(graphics, itemX, k, GameTables.getMessage(37), MenuScreen.selectedImage);
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(37), MenuScreen.selectedImage);
         else
-            game.drawText(graphics, itemX, k, GameTables.getMessage(37), MenuScreen.normalImage);
-        k += 11;
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(37), MenuScreen.normalImage);
+        itemY += 11;
         itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(38).length()) / 2;
         if(selectedIndex == 4)
-            game.drawText(graphics, itemX, k, GameTables.getMessage(38), MenuScreen.selectedImage);
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(38), MenuScreen.selectedImage);
         else
-            game.drawText(graphics, itemX, k, GameTables.getMessage(38), MenuScreen.normalImage);
-        k += 11;
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(38), MenuScreen.normalImage);
+        itemY += 11;
         itemX = (graphics.getClipWidth() - 8 * GameTables.getMessage(39).length()) / 2;
         if(selectedIndex == 5)
-            game.drawText(graphics, itemX, k, GameTables.getMessage(39), MenuScreen.selectedImage);
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(39), MenuScreen.selectedImage);
         else
-            game.drawText(graphics, itemX, k, GameTables.getMessage(39), MenuScreen.normalImage);
-        int i = 5;
-        int j = graphics.getClipHeight() - 8;
-        game.drawStyledText(graphics, i, j, GameTables.getMessage(40), GameScreen.blackMiniFont, 0);
-        i = graphics.getClipWidth() - 35;
-        j = graphics.getClipHeight() - 8;
-        game.drawTextPlain(graphics, i, j, GameTables.getMessage(41), GameScreen.miniFont);
+            game.drawText(graphics, itemX, itemY, GameTables.getMessage(39), MenuScreen.normalImage);
+        game.drawStyledText(graphics, 5, graphics.getClipHeight() - 8, GameTables.getMessage(40), GameScreen.blackMiniFont, 0);
+        game.drawTextPlain(graphics, graphics.getClipWidth() - 35, graphics.getClipHeight() - 8, GameTables.getMessage(41), GameScreen.miniFont);
     }
 
     public void selectPrevious()

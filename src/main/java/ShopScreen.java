@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -136,8 +135,7 @@ public class ShopScreen {
 
         try {
             background = Image.createImage("/texts/magazine.png");
-            Image tmp = Image.createImage("/shop/mi.png");
-            itemSprite = new Sprite(tmp, 32, 32);
+            itemSprite = new Sprite(Image.createImage("/shop/mi.png"), 32, 32);
         } catch (IOException e) {
             System.out.println("Could not find the bitmap for shop");
         }
@@ -148,7 +146,7 @@ public class ShopScreen {
      * draws the current shop page.
      * @param g graphics to draw on
      */
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
 
         if (busy) {
             return;
@@ -259,7 +257,7 @@ public class ShopScreen {
         }
         h += 11;
 
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.flushGraphics();
     }
 
     /**
@@ -380,7 +378,7 @@ public class ShopScreen {
                 p, normalFont);
 
 
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.flushGraphics();
     }
 
     /**
@@ -519,7 +517,7 @@ public class ShopScreen {
                 p, normalFont);
 
 
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.flushGraphics();
     }
 
     /**
@@ -635,7 +633,7 @@ public class ShopScreen {
         canScroll = ImageUtils.drawWrappedText(g, GameTables.getWeaponDescription(selectedIndex), textBox, digitFont, 5, scrollCount);
 
 
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.flushGraphics();
 
     }
 
@@ -738,7 +736,7 @@ public class ShopScreen {
         canScroll = ImageUtils.drawWrappedText(g, GameTables.getExtraDescription(selectedIndex), textBox, digitFont, 5, scrollCount);
 
 
-        ((GameCanvas) GameScreen.instance).flushGraphics();
+        GameScreen.instance.flushGraphics();
     }
 
     /**
@@ -889,7 +887,7 @@ public class ShopScreen {
 
                 break;
             case 1:
-                upgradeStat();
+                repairSide();
                 break;
             case 2:
                 buyItem();
@@ -898,7 +896,7 @@ public class ShopScreen {
                 increaseStat();
                 break;
             case 4:
-                buyArmor();
+                buyExtra();
                 break;
 
         }
@@ -984,7 +982,7 @@ public class ShopScreen {
     /**
      * Buys the selected extra.
      */
-    public void buyArmor() {
+    public void buyExtra() {
         busy = true;
 
         if (GameScreen.instance.player.coins >= price) {
@@ -1002,10 +1000,10 @@ public class ShopScreen {
     }
 
     /**
-     * Upgrades textBox of the user.
+     * Repairs the selected side of the plane.
      * it is done in repair page
      */
-    public void upgradeStat() {
+    public void repairSide() {
         busy = true;
 
         if (GameScreen.instance.soundPlayer != null) {
@@ -1041,7 +1039,7 @@ public class ShopScreen {
     }
 
     /**
-     * Increases textBox of the user.
+     * Increases stats of the user.
      * it is done in Armor page
      */
     public void increaseStat() {

@@ -3,6 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class FactScreen {
     public int scrollOffset = 0;
@@ -81,7 +82,7 @@ public class FactScreen {
         }
 
         GameScreen.instance.player.setFrame(0);
-        GameScreen.instance.player.setTransform(5);
+        GameScreen.instance.player.setTransform(Sprite.TRANS_ROT90);
         GameScreen.instance.player.setVisible(true);
     }
 

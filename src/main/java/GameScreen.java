@@ -998,7 +998,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         addLayers();
         loadProgress = 95;
 
-        player.setTransform(0);
+        player.setTransform(Sprite.TRANS_NONE);
         player.setPosition(getWidth() / 2, -(level.scrollY - getHeight() + 27 + 5));
         levelReady = true;
 

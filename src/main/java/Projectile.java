@@ -142,11 +142,11 @@ public class Projectile
             movingDown = vy > 0;
         if(movingDown)
         {
-            transform = 0;
+            transform = Sprite.TRANS_NONE;
         } else
         {
-            sprite.setTransform(3);
-            transform = 3;
+            sprite.setTransform(Sprite.TRANS_ROT180);
+            transform = Sprite.TRANS_ROT180;
         }
     }
 
@@ -161,11 +161,11 @@ public class Projectile
             {
                 if(velocityY < 0)
                 {
-                    if(transform != 3)
+                    if(transform != Sprite.TRANS_ROT180)
                     {
-                        sprite.setTransform(3);
+                        sprite.setTransform(Sprite.TRANS_ROT180);
                     }
-                    transform = 3;
+                    transform = Sprite.TRANS_ROT180;
                 } else
                 if(transform != Sprite.TRANS_NONE)
                     resetTransform();
@@ -194,8 +194,8 @@ public class Projectile
 
     public void resetTransform()
     {
-        sprite.setTransform(0);
-        transform = 0;
+        sprite.setTransform(Sprite.TRANS_NONE);
+        transform = Sprite.TRANS_NONE;
     }
 
     public void moveToward(Level level, LayerManager layermanager, int targetX, int targetY)
@@ -218,11 +218,11 @@ public class Projectile
                 } else
                 {
                     nextY = curY - step;
-                    if(transform != 3)
+                    if(transform != Sprite.TRANS_ROT180)
                     {
-                        sprite.setTransform(3);
+                        sprite.setTransform(Sprite.TRANS_ROT180);
                     }
-                    transform = 3;
+                    transform = Sprite.TRANS_ROT180;
                 }
                 sprite.setPosition(curX, nextY);
                 return;
@@ -252,11 +252,11 @@ public class Projectile
             if(stepX == 0 && stepY == 0)
             {
                 sprite.setPosition(curX, curY - step);
-                if(transform != 3)
+                if(transform != Sprite.TRANS_ROT180)
                 {
-                    sprite.setTransform(3);
+                    sprite.setTransform(Sprite.TRANS_ROT180);
                 }
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 return;
             }
             curY += stepY;
@@ -299,27 +299,27 @@ public class Projectile
         {
             if(curX < newX)
             {
-                if(transform != 6)
+                if(transform != Sprite.TRANS_ROT270)
                 {
-                    sprite.setTransform(6);
+                    sprite.setTransform(Sprite.TRANS_ROT270);
                 }
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
             } else
             {
-                if(transform != 5)
+                if(transform != Sprite.TRANS_ROT90)
                 {
-                    sprite.setTransform(5);
+                    sprite.setTransform(Sprite.TRANS_ROT90);
                 }
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
             }
         } else
         if(!movingDown)
         {
-            if(transform != 3)
+            if(transform != Sprite.TRANS_ROT180)
             {
-                sprite.setTransform(3);
+                sprite.setTransform(Sprite.TRANS_ROT180);
             }
-            transform = 3;
+            transform = Sprite.TRANS_ROT180;
         } else
         if(transform != Sprite.TRANS_NONE)
             resetTransform();

@@ -64,13 +64,13 @@ public class Turret
 	public boolean isVisibleTo(PlayerShip ps,boolean checkLine)
 	{
 		if (ps.hidden) return(false);
-		boolean point1;
+		boolean aligned;
 		if (checkLine) if (ps.getY()<(posY+height)) return(false);
 		if (attackMode==1 || attackMode==2) return(true);
-		point1=false;
-		if (posX>=ps.getX() && posX<=ps.getX()+22) point1=true;
-		if (posX<ps.getX() && posX+width>ps.getX()) point1=true;
-		return(point1);
+		aligned=false;
+		if (posX>=ps.getX() && posX<=ps.getX()+22) aligned=true;
+		if (posX<ps.getX() && posX+width>ps.getX()) aligned=true;
+		return(aligned);
 	}
 	public void update(Level l,LayerManager layers,PlayerShip ps)
 	{
